@@ -1,0 +1,20 @@
+/*
+ * Retry handler for a dialog tied to a CategoryApiCallback: it runs CategoryApiCall on the
+ * callback's activity, hides the scroll view, and then dismisses the dialog.
+ */
+package com.syladex.user.activity
+
+import android.view.View
+import androidx.core.widget.NestedScrollView
+import com.syladex.user.R
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+internal class CategoryApiCallOnFailureDialogListener internal constructor(private val categoryApiCallCallback: CategoryApiCallback) :
+    AbstractDialog.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        categoryApiCallCallback.activity.CategoryApiCall()
+        categoryApiCallCallback.activity.findViewById<NestedScrollView>(R.id.scroll).visibility = View.GONE
+        dialogInterface.dismiss()
+    }
+}

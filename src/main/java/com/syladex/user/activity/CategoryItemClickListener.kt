@@ -1,0 +1,23 @@
+package com.syladex.user.activity
+
+import android.content.DialogInterface
+
+import androidx.appcompat.widget.AppCompatEditText
+
+import com.syladex.user.R
+
+class CategoryItemClickListener(
+    private val owner: FilterActivityOnCreateClosure2,
+    private val names: Array<String>
+) :
+    DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+
+        owner.activity.selectedCategory = owner.activity.categoryItemList[i]
+        (owner.activity.findViewById(R.id.txtSelectedCategoryFilter) as AppCompatEditText)
+            .setText(owner.activity.selectedCategory)
+        owner.activity.selectedCategoryId =
+            owner.activity.categoryItemsIds[i].toString()
+        di.dismiss()
+    }
+}

@@ -1,0 +1,289 @@
+package com.syladex.user.activity
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
+import com.syladex.user.R
+import com.syladex.user.response.EventsResponse
+import com.syladex.user.slider.SliderItem
+import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import ir.alirezabdn.wp7progress.WP10ProgressBar
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class EventDetailsActivityGetEventDetailsClosure internal constructor(internal val activity: EventDetailsActivity) : Callback<EventsResponse> {
+
+    override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
+        val resource = response.body()
+        if (response.code() == 200) {
+            val errors = resource!!.getErrors()
+            val message = resource.getMessage()
+            val event = resource.getData()
+            if (!errors) {
+                activity.slideAdapter.clearItems()
+                for (model in event) {
+                    val id = model.getId()
+                    val catId = model.getCat_id()
+                    val locationId = model.getLocation_id()
+                    val managerId = model.getManager_id()
+                    val name = model.getName()
+                    activity.req_volunteer = model.getReq_volunteer()
+                    activity.alloted_slots = model.getAlloted_vol()
+                    activity.enroll_status = model.getEnroll_status()
+                    val place = model.getPlace()
+                    val latitude = model.getLatitude()
+                    val longitude = model.getLongitude()
+                    val eventDate = model.getEvent_date()
+                    val eventTime = model.getEvent_time()
+                    val todate = model.getTodate()
+                    val totime = model.getTotime()
+                    val price = model.getPrice() + " / day"
+                    val shortDesc = model.getShort_desc()
+                    val description = model.getDescription()
+                    val image11 = model.getImage11()
+                    if (image11 != null && image11.length > 0) {
+                        val image11Url = activity.retrofitClient.MASTER_URL + model.getImage11()
+                        activity.slideAdapter.addItem(SliderItem("", image11Url))
+                    }
+                    val image12 = model.getImage12()
+                    if (image12 != null && image12.length > 0) {
+                        val image12Url = activity.retrofitClient.MASTER_URL + model.getImage12()
+                        activity.slideAdapter.addItem(SliderItem("", image12Url))
+                    }
+                    val image13 = model.getImage13()
+                    if (image13 != null && image13.length > 0) {
+                        val image13Url = activity.retrofitClient.MASTER_URL + model.getImage13()
+                        activity.slideAdapter.addItem(SliderItem("", image13Url))
+                    }
+                    val image14 = model.getImage14()
+                    if (image14 != null && image14.length > 0) {
+                        val image14Url = activity.retrofitClient.MASTER_URL + model.getImage14()
+                        activity.slideAdapter.addItem(SliderItem("", image14Url))
+                    }
+                    activity.imageSwitcher.setSliderAdapter(activity.slideAdapter)
+                    val distance = model.getDistance()!!.toDouble()
+                    val d = String.format(Locale.ENGLISH, "%.2f", distance).toDouble()
+                    activity.status = model.getStatus()
+                    activity.findViewById<AppCompatTextView>(R.id.lblEventTitle).text = name
+                    activity.findViewById<AppCompatTextView>(R.id.lblDescription).text = description
+                    activity.findViewById<AppCompatTextView>(R.id.lblDistance).text = "$d KMs."
+                    activity.findViewById<AppCompatTextView>(R.id.lblTotalVolunteerAnswer)
+                        .setText((activity.req_volunteer!! + activity.alloted_slots!!).toString())
+                    activity.findViewById<AppCompatTextView>(R.id.lblAvailableSlotsAnswer)
+                        .setText(activity.req_volunteer.toString())
+                    var daysLeft = model.getNo_of_days()
+                    if (daysLeft == null) {
+                        daysLeft = "- - -"
+                    }
+                    activity.findViewById<AppCompatTextView>(R.id.lblDaysLeftAnswer).setText(daysLeft)
+                    var hours = model.getHours()
+                    if (hours == null) {
+                        hours = "- - -"
+                    }
+                    activity.findViewById<AppCompatTextView>(R.id.lblHoursAnswer).setText(hours)
+                    var address = model.getAddress()
+                    if (address == null) {
+                        address = "- - -"
+                    }
+                    activity.findViewById<AppCompatTextView>(R.id.lblAddressAnswer).setText(address)
+                    try {
+                        val date: Date
+                        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+                        try {
+                            date = dateFormat.parse(eventDate)
+                            val convertDate = SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH)
+                                .format(date)
+                            activity.findViewById<AppCompatTextView>(R.id.lblEventDateAnswer)
+                                .setText(convertDate)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                    try {
+                        val date: Date
+                        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+                        try {
+                            date = dateFormat.parse(todate)
+                            val convertDate = SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH)
+                                .format(date)
+                            activity.findViewById<AppCompatTextView>(R.id.lblToDateAnswer)
+                                .setText(convertDate)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    activity.findViewById<AppCompatTextView>(R.id.lblToTimeAnswer).setText(totime)
+                    activity.findViewById<AppCompatTextView>(R.id.lblEventTimeAnswer)
+                        .setText(eventTime)
+                    activity.findViewById<AppCompatTextView>(R.id.lblPriceAnswer)
+                        .setText("\u20b9 " + price)
+                    val category = model.getCategory()
+                    if (category != null) {
+                        val categoryName = category.getName()
+                        activity.findViewById<AppCompatTextView>(R.id.lblCategoryNameAnswer)
+                            .setText(categoryName)
+                    } else {
+                        activity.findViewById<AppCompatTextView>(R.id.lblCategoryNameAnswer)
+                            .setText("- - -")
+                    }
+                    val manager = model.getManager()
+                    if (manager != null) {
+                        val managerName =
+                            manager.getFirst_name() + " " + manager.getLast_name()
+                        activity.managerPhone = manager.getPhone()
+                        activity.findViewById<AppCompatTextView>(R.id.lblManagerNameAnswer)
+                            .setText(managerName)
+                        activity.findViewById<AppCompatTextView>(R.id.lblManagePhoneAnswer)
+                            .setText(activity.managerPhone)
+                        activity.findViewById<AppCompatButton>(R.id.btnCallManager)
+                            .setVisibility(View.VISIBLE)
+                    } else {
+                        activity.findViewById<AppCompatTextView>(R.id.lblManagerNameAnswer)
+                            .setText("- - -")
+                        activity.findViewById<AppCompatTextView>(R.id.lblManagePhoneAnswer)
+                            .setText("- - -")
+                        activity.findViewById<AppCompatButton>(R.id.btnCallManager)
+                            .setVisibility(View.GONE)
+                    }
+                }
+                if (activity.req_volunteer != null && activity.req_volunteer == 0) {
+                    activity.findViewById<AppCompatButton>(R.id.btnEnrollNow).setVisibility(View.GONE)
+                } else {
+                    if (activity.enroll_status == 0) {
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setText(activity.getString(R.string.would_you_like_to_enroll))
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setTextColor(
+                                ContextCompat.getColor(
+                                    activity.context,
+                                    R.color.colorPrimary
+                                )
+                            )
+                        activity.findViewById<AppCompatButton>(R.id.btnEnrollNow)
+                            .setText(activity.getString(R.string.enroll_now))
+                        activity.findViewById<AppCompatButton>(R.id.btnEnrollNow)
+                            .setBackground(
+                                ContextCompat.getDrawable(
+                                    activity.context,
+                                    R.drawable.ripple_blue
+                                )
+                            )
+                    } else if (activity.enroll_status == 1) {
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setText(activity.getString(R.string.pending_approval))
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setTextColor(
+                                ContextCompat.getColor(
+                                    activity.context,
+                                    R.color.DarkGreen
+                                )
+                            )
+                        activity.findViewById<AppCompatButton>(R.id.btnEnrollNow)
+                            .setText(activity.getString(R.string.cancel_event))
+                        activity.findViewById<AppCompatButton>(R.id.btnEnrollNow)
+                            .setBackground(
+                                ContextCompat.getDrawable(
+                                    activity.context,
+                                    R.drawable.ripple_crimson
+                                )
+                            )
+                    } else if (activity.enroll_status == 2) {
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setText(activity.getString(R.string.you_have_enrolled_successfully))
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setTextColor(
+                                ContextCompat.getColor(
+                                    activity.context,
+                                    R.color.DarkGreen
+                                )
+                            )
+                        activity.findViewById<AppCompatButton>(R.id.btnEnrollNow)
+                            .setText(activity.getString(R.string.cancel_event))
+                        activity.findViewById<AppCompatButton>(R.id.btnEnrollNow)
+                            .setBackground(
+                                ContextCompat.getDrawable(
+                                    activity.context,
+                                    R.drawable.ripple_crimson
+                                )
+                            )
+                    } else if (activity.enroll_status == 4) {
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setText(activity.getString(R.string.event_enrollment_rejected))
+                        activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer)
+                            .setTextColor(
+                                ContextCompat.getColor(
+                                    activity.context,
+                                    R.color.DarkRed
+                                )
+                            )
+                        activity.findViewById<AppCompatButton>(R.id.btnEnrollNow)
+                            .setVisibility(View.GONE)
+                    }
+                }
+                activity.findViewById<NestedScrollView>(R.id.scrollViews).setVisibility(View.VISIBLE)
+                activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar)
+                    .hideProgressBar()
+            } else {
+                activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar)
+                    .hideProgressBar()
+                val mDialog = BottomSheetMaterialDialog.Builder(activity)
+                    .setTitle(activity.getString(R.string.oh_no))
+                    .setMessage(activity.getString(R.string.something_went_wrong))
+                    .setCancelable(false)
+                    .setPositiveButton(
+                        activity.getString(R.string.retry),
+                        EventDetailsActivityGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(this)
+                    )
+                    .build()
+
+                // Show Dialog
+                mDialog.show()
+            }
+        } else {
+            activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar)
+                .hideProgressBar()
+            val mDialog = BottomSheetMaterialDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.oh_no))
+                .setMessage(activity.getString(R.string.something_went_wrong))
+                .setCancelable(false)
+                .setPositiveButton(
+                    activity.getString(R.string.retry),
+                    EventDetailsActivityGetEventDetailsOnResponseMBottomSheetDialogClosure1x2(this)
+                )
+                .build()
+
+            // Show Dialog
+            mDialog.show()
+        }
+    }
+
+    override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
+        activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
+
+        val mDialog = BottomSheetMaterialDialog.Builder(activity)
+            .setTitle(activity.getString(R.string.oh_no))
+            .setMessage(activity.getString(R.string.something_went_wrong))
+            .setCancelable(false)
+            .setPositiveButton(
+                activity.getString(R.string.retry),
+                EventDetailsActivityGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(this)
+            )
+            .build()
+
+        // Show Dialog
+        mDialog.show()
+    }
+}

@@ -1,0 +1,14 @@
+package com.syladex.user.activity
+
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+internal class EventListByFilterActivityMakeFilterAPICallOnResponseMBottomSheetDialogClosure1x1(
+    private val callback: EventListByFilterActivityMakeFilterAPICallClosure
+) : AbstractDialog.OnClickListener {
+
+    override fun onClick(di: DialogInterface, i: Int) {
+        callback.activity.getFilterData()
+        di.dismiss()
+    }
+}

@@ -1,0 +1,18 @@
+package com.syladex.user.activity
+
+import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+
+import com.syladex.user.R
+
+class FilterActivityOnCreateClosure2(val activity: FilterActivity) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val ss = activity.categoryItemList.toTypedArray()
+
+        val builder = AlertDialog.Builder(activity.context)
+        builder.setTitle(activity.getString(R.string.list_of_category))
+        builder.setItems(ss, CategoryItemClickListener(this, ss))
+        builder.show()
+    }
+}

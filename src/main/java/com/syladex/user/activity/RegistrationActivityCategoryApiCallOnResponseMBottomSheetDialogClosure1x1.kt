@@ -1,0 +1,21 @@
+package com.syladex.user.activity
+
+import android.view.View
+
+import androidx.core.widget.NestedScrollView
+
+import com.syladex.user.R
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+internal class RegistrationActivityCategoryApiCallOnResponseMBottomSheetDialogClosure1x1(
+    val callback: RegistrationActivityCategoryApiCallClosure
+) : AbstractDialog.OnClickListener {
+
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        dialogInterface.dismiss()
+        callback.activity.findViewById<NestedScrollView>(R.id.scroll).visibility = View.GONE
+        callback.activity.CategoryApiCall()
+
+    }
+}

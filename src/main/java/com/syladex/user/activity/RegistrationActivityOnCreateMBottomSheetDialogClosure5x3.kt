@@ -1,0 +1,10 @@
+package com.syladex.user.activity
+
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+object RegistrationActivityOnCreateMBottomSheetDialogClosure5x3 : AbstractDialog.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        dialogInterface.dismiss()
+    }
+}

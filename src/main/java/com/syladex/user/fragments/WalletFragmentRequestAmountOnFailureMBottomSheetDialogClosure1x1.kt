@@ -1,0 +1,12 @@
+package com.syladex.user.fragments
+
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+class WalletFragmentRequestAmountOnFailureMBottomSheetDialogClosure1x1(private val callback: RequestAmountCallback) : AbstractDialog.OnClickListener {
+    // Retrying reopens the amount request dialog
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        dialogInterface.dismiss()
+        callback.fragment.btnRequest.callOnClick()
+    }
+}

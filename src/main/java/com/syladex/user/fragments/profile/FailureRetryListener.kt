@@ -1,0 +1,15 @@
+/*
+ * Retry for a failed network request: it closes the dialog, then clicks the update button again to
+ * restart the whole save.
+ */
+package com.syladex.user.fragments.profile
+
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+class FailureRetryListener(private val callback: UpdateAccountCallback) : AbstractDialog.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        dialogInterface.dismiss()
+        callback.fragment.btnUpdateAccount.callOnClick()
+    }
+}

@@ -1,0 +1,14 @@
+package com.syladex.user.fragments.profile
+
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+// Retry button of the dialog shown when loading the profile fails
+internal class ProfileFragmentGetProfileDetailsOnFailureMBottomSheetDialogClosure1x1(
+    private val fragment: ProfileFragment
+) : AbstractDialog.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+        fragment.getProfileDetails()
+    }
+}

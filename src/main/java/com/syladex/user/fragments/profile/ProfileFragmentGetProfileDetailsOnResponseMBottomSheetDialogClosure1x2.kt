@@ -1,0 +1,14 @@
+package com.syladex.user.fragments.profile
+
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+// Button of a dialog shown on a profile response; reloads the profile
+internal class ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x2(
+    private val fragment: ProfileFragment
+) : AbstractDialog.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+        fragment.getProfileDetails()
+    }
+}

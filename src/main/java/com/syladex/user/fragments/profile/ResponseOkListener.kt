@@ -1,0 +1,13 @@
+/*
+ * A single stateless OK handler for the success dialog. It only closes the dialog.
+ */
+package com.syladex.user.fragments.profile
+
+import com.shreyaspatil.MaterialDialog.AbstractDialog
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+object ResponseOkListener : AbstractDialog.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+        dialogInterface.dismiss()
+    }
+}

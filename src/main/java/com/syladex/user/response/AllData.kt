@@ -1,0 +1,17 @@
+package com.syladex.user.response
+
+import java.util.ArrayList
+
+data class AllData(
+    val created_at: String? = null,
+    val event: AllEvent? = null,
+    val event_id: Int? = null,
+    val id: Int? = null,
+    val price: String? = null,
+    val status: Int? = null,
+    val translations: ArrayList<Any>? = null,
+    val updated_at: String? = null,
+    val user: AllUser,
+    val user_id: Int? = null,
+    val ver_code: String? = null
+)

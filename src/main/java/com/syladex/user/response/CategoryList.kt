@@ -1,0 +1,3 @@
+package com.syladex.user.response
+
+data class CategoryList(val name:String)

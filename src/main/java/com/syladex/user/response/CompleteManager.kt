@@ -1,0 +1,11 @@
+package com.syladex.user.response
+
+data class CompleteManager(
+        val id: Int? = null,
+        val email: String? = null,
+        val phone: String? = null,
+        val last_login: String? = null,
+        val first_name: String? = null,
+        val last_name: String? = null,
+        val role: String? = null
+)

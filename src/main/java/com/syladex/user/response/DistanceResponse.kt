@@ -1,0 +1,4 @@
+package com.syladex.user.response
+
+class DistanceResponse (){
+ }

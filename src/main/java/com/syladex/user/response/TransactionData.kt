@@ -1,0 +1,14 @@
+package com.syladex.user.response
+
+data class TransactionData(
+    val amount: Int?,
+    val created_at: String?,
+    val id: Int?,
+    val status: Int?,
+    val transaction_id: String?,
+    val translations: List<Any?>?,
+    val type: Int?,
+    val updated_at: String?,
+    val user_id: Int?,
+    val event_name: String?
+)

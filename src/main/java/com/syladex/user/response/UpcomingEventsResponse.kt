@@ -1,0 +1,9 @@
+package com.syladex.user.response
+
+import java.util.ArrayList
+
+data class UpcomingEventsResponse(
+    val data: ArrayList<UpcomingData>,
+    val errors: Boolean,
+    val message: String
+)

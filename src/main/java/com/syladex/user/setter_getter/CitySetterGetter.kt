@@ -1,0 +1,11 @@
+package com.syladex.user.setter_getter
+
+class CitySetterGetter (
+	val c_id: Int? = null,
+	val created_at: String? = null,
+	val id: Int? = null,
+	val name: String? = null,
+	val status: Int? = null,
+	val translations: List<Any?>? = null,
+	val updated_at: String? = null
+)
