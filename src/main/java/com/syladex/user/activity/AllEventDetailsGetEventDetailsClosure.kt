@@ -7,7 +7,7 @@ import androidx.core.widget.NestedScrollView
 import com.syladex.user.R
 import com.syladex.user.response.EventsResponse
 import com.syladex.user.slider.SliderItem
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -62,33 +62,33 @@ class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Cal
 
                 for(item in response) {
 
-                    val id: Int = item.id
-                    val cat_id: Int = item.cat_id
-                    val location_id: Int = item.location_id
-                    val manager_id: Int = item.manager_id
-                    val name: String = item.name
+                    val id: Int? = item.id
+                    val cat_id: String? = item.cat_id
+                    val location_id: Int? = item.location_id
+                    val manager_id: Int? = item.manager_id
+                    val name: String? = item.name
                     val req_volunteer: Int? = item.req_volunteer
                     val alloted_vol: Int? = item.alloted_vol
-                    val place: String = item.place
-                    val latitude: String = item.latitude
-                    val longitude : String = item.longitude
-                    val event_date : String = item.event_date
-                    val event_time: String = item.event_time
-                    val todate: String = item.todate
-                    val totime: String = item.totime
+                    val place: String? = item.place
+                    val latitude: String? = item.latitude
+                    val longitude : String? = item.longitude
+                    val event_date : String? = item.event_date
+                    val event_time: String? = item.event_time
+                    val todate: String? = item.todate
+                    val totime: String? = item.totime
                     val price: String = item.price + " / day"
-                    val short_desc: String = item.short_desc
-                    val description: String = item.description
+                    val short_desc: String? = item.short_desc
+                    val description: String? = item.description
                     val image11: String? = item.image11
                     val image12: String? = item.image12
                     val image13: String? = item.image13
                     val image14: String? = item.image14
                     val status: Int? = item.status
 
-                    val cat11id: Int = item.location.id
-                    val cat11cat_id: Int = item.location.cat_id
-                    val cat11name: String = item.location.name
-                    val cat11status : Int = item.location.status
+                    val cat11id: Int? = item.location.id
+                    val cat11cat_id: String? = item.location.cat_id
+                    val cat11name: String? = item.location.name
+                    val cat11status : Int? = item.location.status
 
 
                     val distance: Double = item.distance as Double

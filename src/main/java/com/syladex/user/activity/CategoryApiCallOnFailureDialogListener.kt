@@ -7,8 +7,8 @@ package com.syladex.user.activity
 import android.view.View
 import androidx.core.widget.NestedScrollView
 import com.syladex.user.R
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 internal class CategoryApiCallOnFailureDialogListener internal constructor(private val categoryApiCallCallback: CategoryApiCallback) :
     AbstractDialog.OnClickListener {

@@ -4,8 +4,8 @@
  */
 package com.syladex.user.activity
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 internal class CategoryApiCallOnResponseDialogListener internal constructor(private val categoryApiCallCallback: CategoryApiCallback) :
     AbstractDialog.OnClickListener {

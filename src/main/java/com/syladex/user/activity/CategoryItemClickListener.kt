@@ -7,17 +7,17 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.syladex.user.R
 
 class CategoryItemClickListener(
-    private val owner: FilterActivityOnCreateClosure2,
+    private val owner: CategoryClickListener,
     private val names: Array<String>
 ) :
     DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
 
-        owner.activity.selectedCategory = owner.activity.categoryItemList[i]
+        owner.activity.setSelectedCategory(owner.activity.categoryItemList[i])
         (owner.activity.findViewById(R.id.txtSelectedCategoryFilter) as AppCompatEditText)
-            .setText(owner.activity.selectedCategory)
-        owner.activity.selectedCategoryId =
-            owner.activity.categoryItemsIds[i].toString()
+            .setText(owner.activity.getSelectedCategory())
+        owner.activity.setSelectedCategoryId(
+            owner.activity.categoryItemsIds[i].toString())
         di.dismiss()
     }
 }

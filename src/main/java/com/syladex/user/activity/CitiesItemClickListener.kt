@@ -7,19 +7,19 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.syladex.user.R
 
 class CitiesItemClickListener(
-    private val owner: FilterActivityOnCreateClosure,
+    private val owner: CitiesClickListener,
     private val names: Array<String>
 ) :
     DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
 
-        owner.activity.selectedCity =
-            owner.activity.citiesItemList[i].name
+        owner.activity.setSelectedCity(
+            owner.activity.citiesItemList[i].name)
         (owner.activity.findViewById(R.id.txtSelectedCity) as AppCompatEditText)
-            .setText(owner.activity.selectedCity)
+            .setText(owner.activity.getSelectedCity())
 
-        owner.activity.selectedCityId =
-            owner.activity.citiesItemList[i].id.toString()
+        owner.activity.setSelectedCityId(
+            owner.activity.citiesItemList[i].id.toString())
         di.dismiss()
     }
 }

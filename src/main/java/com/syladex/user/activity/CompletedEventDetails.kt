@@ -14,7 +14,7 @@ import com.syladex.user.R
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.slider.SliderAdapterExample
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import com.smarteist.autoimageslider.SliderView
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 

@@ -6,7 +6,7 @@ import androidx.core.widget.NestedScrollView
 import com.syladex.user.R
 import com.syladex.user.response.EventsResponse
 import com.syladex.user.slider.SliderItem
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -14,7 +14,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CompletedEventDetailsGetEventDetailsClosure(private val activity: CompletedEventDetails) : Callback<EventsResponse> {
+class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDetails) : Callback<EventsResponse> {
 
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
 
@@ -122,9 +122,9 @@ class CompletedEventDetailsGetEventDetailsClosure(private val activity: Complete
                     activity.findViewById<AppCompatTextView>(R.id.lblAvailableSlotsAnswer).text =
                         requiredVolunteer.toString()
                     activity.findViewById<AppCompatTextView>(R.id.lblManagerNameAnswer).text =
-                        "${activity.managerFirstName} ${activity.managerLastName}"
+                        "${activity.ManagerFirstName} ${activity.ManagerLastName}"
                     activity.findViewById<AppCompatTextView>(R.id.lblManagePhoneAnswer).text =
-                        activity.managerPhone
+                        activity.ManagerPhone
 
                     try {
                         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)

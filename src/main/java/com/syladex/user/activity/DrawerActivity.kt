@@ -35,9 +35,9 @@ import com.syladex.user.fragments.WalletFragment
 import com.syladex.user.fragments.profile.ProfileFragment
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 import de.hdodenhof.circleimageview.CircleImageView
 
 class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.syladex.user.R
 import com.syladex.user.response.CancelEventResponse
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP7ProgressBar
 import retrofit2.Call
 import retrofit2.Callback
@@ -54,7 +54,7 @@ class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, 
                         .build().show()
 
                     activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).text = activity.getString(R.string.you_have_cancelled_the_event)
-                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).setTextColor(ContextCompat.getColor(activity.getContext(), R.color.DarkRed))
+                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).setTextColor(ContextCompat.getColor(activity.context, R.color.DarkRed))
 
 
                 }

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.syladex.user.R
 import com.syladex.user.response.EventEnrollResponse
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import ir.alirezabdn.wp7progress.WP7ProgressBar
 import retrofit2.Call
@@ -69,7 +69,7 @@ class EventDetailsActivityEnrollEventClosure(val activity: EventDetailsActivity)
                         })
                         .build().show()
                     activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).text = activity.getString(R.string.you_have_cancelled_the_event)
-                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).setTextColor(ContextCompat.getColor(activity.getContext(), R.color.DarkRed))
+                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).setTextColor(ContextCompat.getColor(activity.context, R.color.DarkRed))
 
                 }
             } else {

@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView
 import com.syladex.user.R
 import com.syladex.user.response.EventsResponse
 import com.syladex.user.slider.SliderItem
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -22,54 +22,54 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
         val resource = response.body()
         if (response.code() == 200) {
-            val errors = resource!!.getErrors()
-            val message = resource.getMessage()
-            val event = resource.getData()
+            val errors = resource!!.errors
+            val message = resource.message
+            val event = resource.data
             if (!errors) {
                 activity.slideAdapter.clearItems()
                 for (model in event) {
-                    val id = model.getId()
-                    val catId = model.getCat_id()
-                    val locationId = model.getLocation_id()
-                    val managerId = model.getManager_id()
-                    val name = model.getName()
-                    activity.req_volunteer = model.getReq_volunteer()
-                    activity.alloted_slots = model.getAlloted_vol()
-                    activity.enroll_status = model.getEnroll_status()
-                    val place = model.getPlace()
-                    val latitude = model.getLatitude()
-                    val longitude = model.getLongitude()
-                    val eventDate = model.getEvent_date()
-                    val eventTime = model.getEvent_time()
-                    val todate = model.getTodate()
-                    val totime = model.getTotime()
-                    val price = model.getPrice() + " / day"
-                    val shortDesc = model.getShort_desc()
-                    val description = model.getDescription()
-                    val image11 = model.getImage11()
+                    val id = model.id
+                    val catId = model.cat_id
+                    val locationId = model.location_id
+                    val managerId = model.manager_id
+                    val name = model.name
+                    activity.req_volunteer = model.req_volunteer
+                    activity.alloted_slots = model.alloted_vol
+                    activity.enroll_status = model.enroll_status
+                    val place = model.place
+                    val latitude = model.latitude
+                    val longitude = model.longitude
+                    val eventDate = model.event_date
+                    val eventTime = model.event_time
+                    val todate = model.todate
+                    val totime = model.totime
+                    val price = model.price + " / day"
+                    val shortDesc = model.short_desc
+                    val description = model.description
+                    val image11 = model.image11
                     if (image11 != null && image11.length > 0) {
-                        val image11Url = activity.retrofitClient.MASTER_URL + model.getImage11()
+                        val image11Url = activity.retrofitClient.MASTER_URL + model.image11
                         activity.slideAdapter.addItem(SliderItem("", image11Url))
                     }
-                    val image12 = model.getImage12()
+                    val image12 = model.image12
                     if (image12 != null && image12.length > 0) {
-                        val image12Url = activity.retrofitClient.MASTER_URL + model.getImage12()
+                        val image12Url = activity.retrofitClient.MASTER_URL + model.image12
                         activity.slideAdapter.addItem(SliderItem("", image12Url))
                     }
-                    val image13 = model.getImage13()
+                    val image13 = model.image13
                     if (image13 != null && image13.length > 0) {
-                        val image13Url = activity.retrofitClient.MASTER_URL + model.getImage13()
+                        val image13Url = activity.retrofitClient.MASTER_URL + model.image13
                         activity.slideAdapter.addItem(SliderItem("", image13Url))
                     }
-                    val image14 = model.getImage14()
+                    val image14 = model.image14
                     if (image14 != null && image14.length > 0) {
-                        val image14Url = activity.retrofitClient.MASTER_URL + model.getImage14()
+                        val image14Url = activity.retrofitClient.MASTER_URL + model.image14
                         activity.slideAdapter.addItem(SliderItem("", image14Url))
                     }
                     activity.imageSwitcher.setSliderAdapter(activity.slideAdapter)
-                    val distance = model.getDistance()!!.toDouble()
+                    val distance = model.distance!!.toDouble()
                     val d = String.format(Locale.ENGLISH, "%.2f", distance).toDouble()
-                    activity.status = model.getStatus()
+                    activity.status = model.status
                     activity.findViewById<AppCompatTextView>(R.id.lblEventTitle).text = name
                     activity.findViewById<AppCompatTextView>(R.id.lblDescription).text = description
                     activity.findViewById<AppCompatTextView>(R.id.lblDistance).text = "$d KMs."
@@ -77,17 +77,17 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
                         .setText((activity.req_volunteer!! + activity.alloted_slots!!).toString())
                     activity.findViewById<AppCompatTextView>(R.id.lblAvailableSlotsAnswer)
                         .setText(activity.req_volunteer.toString())
-                    var daysLeft = model.getNo_of_days()
+                    var daysLeft = model.no_of_days
                     if (daysLeft == null) {
                         daysLeft = "- - -"
                     }
                     activity.findViewById<AppCompatTextView>(R.id.lblDaysLeftAnswer).setText(daysLeft)
-                    var hours = model.getHours()
+                    var hours = model.hours
                     if (hours == null) {
                         hours = "- - -"
                     }
                     activity.findViewById<AppCompatTextView>(R.id.lblHoursAnswer).setText(hours)
-                    var address = model.getAddress()
+                    var address = model.address
                     if (address == null) {
                         address = "- - -"
                     }
@@ -130,20 +130,20 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
                         .setText(eventTime)
                     activity.findViewById<AppCompatTextView>(R.id.lblPriceAnswer)
                         .setText("\u20b9 " + price)
-                    val category = model.getCategory()
+                    val category = model.category
                     if (category != null) {
-                        val categoryName = category.getName()
+                        val categoryName = category.name
                         activity.findViewById<AppCompatTextView>(R.id.lblCategoryNameAnswer)
                             .setText(categoryName)
                     } else {
                         activity.findViewById<AppCompatTextView>(R.id.lblCategoryNameAnswer)
                             .setText("- - -")
                     }
-                    val manager = model.getManager()
+                    val manager = model.manager
                     if (manager != null) {
                         val managerName =
-                            manager.getFirst_name() + " " + manager.getLast_name()
-                        activity.managerPhone = manager.getPhone()
+                            manager.first_name + " " + manager.last_name
+                        activity.managerPhone = manager.phone
                         activity.findViewById<AppCompatTextView>(R.id.lblManagerNameAnswer)
                             .setText(managerName)
                         activity.findViewById<AppCompatTextView>(R.id.lblManagePhoneAnswer)

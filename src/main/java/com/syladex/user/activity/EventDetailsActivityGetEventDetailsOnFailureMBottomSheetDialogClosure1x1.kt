@@ -1,7 +1,7 @@
 package com.syladex.user.activity
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 class EventDetailsActivityGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(private val owner: EventDetailsActivityGetEventDetailsClosure): AbstractDialog.OnClickListener{
     override fun onClick(di: DialogInterface, i: Int) {

@@ -2,7 +2,7 @@ package com.syladex.user.activity
 
 import android.view.View
 import com.syladex.user.R
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 internal class EventDetailsActivityOnCreateClosure(val activity: EventDetailsActivity) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -1,10 +1,10 @@
 package com.syladex.user.activity
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 internal class EventDetailsActivityOnCreateMBottomSheetDialogClosure1x3(
-    private val outer: EnrollClickListener
+    private val outer: EventDetailsActivityOnCreateClosure
 ) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
         outer.activity.cancelEvent(outer.activity.id)

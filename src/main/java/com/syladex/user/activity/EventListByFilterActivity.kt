@@ -20,8 +20,8 @@ import com.syladex.user.response.FilterResponse
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.setter_getter.FilterSetterGetter
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 import kotlinx.android.synthetic.main.activity_event_list_by_filter.*
 
@@ -81,7 +81,7 @@ class EventListByFilterActivity : AppCompatActivity() {
 
         val retrofitClient = RetrofitClient()
         apiInterface =
-            retrofitClient.getRetrfitInstance(retrofitClient.getMASTER_URL())
+            retrofitClient.getRetrfitInstance(retrofitClient.MASTER_URL)
 
         // the "cityName" extra carries the filter mode: City, Category or Both
         SelectedName = intent.getStringExtra("cityName")!!

@@ -9,7 +9,7 @@ import com.syladex.user.R
 import com.syladex.user.response.FilterData
 import com.syladex.user.response.FilterResponse
 import com.syladex.user.setter_getter.FilterSetterGetter
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 

@@ -33,9 +33,9 @@ import com.syladex.user.response.CitiesResponse
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.setter_getter.CitySetterGetter
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import retrofit2.Call
 

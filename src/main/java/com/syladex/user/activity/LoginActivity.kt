@@ -18,9 +18,9 @@ import com.syladex.user.response.LoginResponse
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.sms_auto_read.AppSignatureHelper
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -42,7 +42,7 @@ class LoginActivity : AppCompatActivity() {
 
 
         val client = RetrofitClient()
-        apiInterface = client.getRetrfitInstance(client.getMASTER_URL())
+        apiInterface = client.getRetrfitInstance(client.MASTER_URL)
 
         val appSignatureHelper = AppSignatureHelper(applicationContext)
         MessageID = appSignatureHelper.appSignatures.get(0)
@@ -171,14 +171,14 @@ class LoginActivity : AppCompatActivity() {
                     ) {
                         if (response.code() == 200) {
                             val responseBody = response.body()!!
-                            val errors = responseBody.getErrors()
-                            val message = responseBody.getMessage()
-                            val OTP = responseBody.getOtp()
-                            val Token = responseBody.getToken()
+                            val errors = responseBody.errors
+                            val message = responseBody.message
+                            val OTP = responseBody.otp
+                            val Token = responseBody.token
 
                             if (!errors && Token != null) {
-                                val AccessToken = Token.getAccess_token()
-                                val UserId = Token.getUser_id()
+                                val AccessToken = Token.access_token
+                                val UserId = Token.user_id
                                 intent = Intent(context, OTPVerificationActivity::class.java)
                                 intent.putExtra("OTP", OTP);
                                 intent.putExtra("Phone", phoneNumber);

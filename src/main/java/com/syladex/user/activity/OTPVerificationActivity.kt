@@ -15,7 +15,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.tasks.Task
 import com.syladex.user.R
 import com.syladex.user.sms_auto_read.MySMSBroadcastReceiver
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import kotlinx.android.synthetic.main.activity_otpverification.*
 
 class OTPVerificationActivity : AppCompatActivity(), MySMSBroadcastReceiver.OTPReceiveListener {

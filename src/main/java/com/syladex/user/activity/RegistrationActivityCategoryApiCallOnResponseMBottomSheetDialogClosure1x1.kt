@@ -5,8 +5,8 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 
 import com.syladex.user.R
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 internal class RegistrationActivityCategoryApiCallOnResponseMBottomSheetDialogClosure1x1(
     val callback: RegistrationActivityCategoryApiCallClosure

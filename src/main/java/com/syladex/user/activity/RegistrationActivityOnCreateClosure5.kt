@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.syladex.user.R
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 class RegistrationActivityOnCreateClosure5(private val activity: RegistrationActivity) :
     View.OnClickListener {
@@ -70,7 +70,7 @@ class RegistrationActivityOnCreateClosure5(private val activity: RegistrationAct
                 mBottomSheetDialog.show()
             } else {
                 if (activity.isOnline(activity.context)) {
-                    activity.dateOfBirth = activity.year + "-" + activity.month + "-" + activity.day
+                    activity.DateOfBirth = activity.year + "-" + activity.month + "-" + activity.day
                     activity.RegisterApiCall()
                 } else {
                     val mBottomSheetDialog = BottomSheetMaterialDialog.Builder(activity)

@@ -21,7 +21,7 @@ import com.syladex.user.response.CancelEventResponse
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.slider.SliderAdapterExample
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import com.smarteist.autoimageslider.SliderView
 
 import kotlinx.android.synthetic.main.activity_upcoming_event_details.*
@@ -58,7 +58,7 @@ class UpcomingEventDetails : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
-        apiInterface = retrofitClient.getRetrfitInstance(retrofitClient.getMASTER_URL())
+        apiInterface = retrofitClient.getRetrfitInstance(retrofitClient.MASTER_URL)
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         Token = prefs.getString("access_token", null).toString()
         Token = "Bearer $Token"

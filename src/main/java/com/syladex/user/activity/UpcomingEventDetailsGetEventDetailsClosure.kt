@@ -8,9 +8,9 @@ import com.syladex.user.R
 import com.syladex.user.response.DataResponse
 import com.syladex.user.response.EventsResponse
 import com.syladex.user.slider.SliderItem
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -37,9 +37,9 @@ class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: U
         val eventsResponse: EventsResponse? = response.body()
         val code: Int = response.code()
         if (code == 200) {
-            val errors: Boolean = eventsResponse!!.getErrors()
-            eventsResponse.getMessage()
-            val dataArray: ArrayList<DataResponse> = eventsResponse.getData()
+            val errors: Boolean = eventsResponse!!.errors
+            eventsResponse.message
+            val dataArray: ArrayList<DataResponse> = eventsResponse.data
             if (errors) {
                 details.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
                 val dialog: BottomSheetMaterialDialog = BottomSheetMaterialDialog.Builder(details)
@@ -53,49 +53,49 @@ class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: U
                 details.slideAdapter.clearItems()
                 var image: String = ""
                 for (data: DataResponse in dataArray) {
-                    data.getId()
-                    data.getCat_id()
-                    data.getLocation_id()
-                    data.getManager_id()
-                    val name = data.getName()
-                    val req_volunteer: Int? = data.getReq_volunteer()
-                    val alloted_vol: Int? = data.getAlloted_vol()
-                    data.getPlace()
-                    val latitude = data.getLatitude()
-                    val longitude = data.getLongitude()
-                    val date = data.getEvent_date()
-                    val time = data.getEvent_time()
-                    val todate = data.getTodate()
-                    val totime = data.getTotime()
-                    val price = data.getPrice()
-                    data.getShort_desc()
-                    val description = data.getDescription()
-                    val image11: String? = data.getImage11()
+                    data.id
+                    data.cat_id
+                    data.location_id
+                    data.manager_id
+                    val name = data.name
+                    val req_volunteer: Int? = data.req_volunteer
+                    val alloted_vol: Int? = data.alloted_vol
+                    data.place
+                    val latitude = data.latitude
+                    val longitude = data.longitude
+                    val date = data.event_date
+                    val time = data.event_time
+                    val todate = data.todate
+                    val totime = data.totime
+                    val price = data.price
+                    data.short_desc
+                    val description = data.description
+                    val image11: String? = data.image11
                     if (image11 != null && image11.length > 0) {
-                        image = details.retrofitClient.getMASTER_URL() + data.getImage11()
+                        image = details.retrofitClient.MASTER_URL + data.image11
                         details.slideAdapter.addItem(SliderItem("", image))
                     }
-                    val image12: String? = data.getImage12()
+                    val image12: String? = data.image12
                     if (image12 != null && image12.length > 0) {
-                        image = details.retrofitClient.getMASTER_URL() + data.getImage12()
+                        image = details.retrofitClient.MASTER_URL + data.image12
                         details.slideAdapter.addItem(SliderItem("", image))
                     }
-                    val image13: String? = data.getImage13()
+                    val image13: String? = data.image13
                     if (image13 != null && image13.length > 0) {
-                        image = details.retrofitClient.getMASTER_URL() + data.getImage13()
+                        image = details.retrofitClient.MASTER_URL + data.image13
                         details.slideAdapter.addItem(SliderItem("", image))
                     }
-                    val image14: String? = data.getImage14()
+                    val image14: String? = data.image14
                     if (image14 != null && image14.length > 0) {
-                        image = details.retrofitClient.getMASTER_URL() + data.getImage14()
+                        image = details.retrofitClient.MASTER_URL + data.image14
                         details.slideAdapter.addItem(SliderItem("", image))
                     }
-                    data.getStatus()
-                    data.getLocation().getId()
-                    data.getLocation().getCat_id()
-                    data.getLocation().getName()
-                    data.getLocation().getStatus()
-                    val distance: Double? = data.getDistance()
+                    data.status
+                    data.location.id
+                    data.location.cat_id
+                    data.location.name
+                    data.location.status
+                    val distance: Double? = data.distance
                     // Rounded with a fixed locale so the text can be parsed back as a number
                     val distanceRounded: String = String.format(Locale.ENGLISH, "%.2f", distance!!)
                     val dRounded: Double = distanceRounded.toDouble()
@@ -133,9 +133,9 @@ class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: U
                     details.findViewById<AppCompatTextView>(R.id.lblToTimeAnswer).setText(totime)
                     details.findViewById<AppCompatTextView>(R.id.lblEventTimeAnswer).setText(time)
                     details.findViewById<AppCompatTextView>(R.id.lblPriceAnswer).setText("\u20b9 $price")
-                    details.findViewById<AppCompatTextView>(R.id.lblVerCodeAnswer).setText(details.getVerification_code())
-                    details.setDestLatitude(latitude)
-                    details.setDestLongitude(longitude)
+                    details.findViewById<AppCompatTextView>(R.id.lblVerCodeAnswer).setText(details.verification_code)
+                    details.destLatitude = latitude
+                    details.destLongitude = longitude
                     details.imageSwitcher.setSliderAdapter(details.slideAdapter)
                 }
                 details.findViewById<NestedScrollView>(R.id.scrollViews).setVisibility(View.VISIBLE)

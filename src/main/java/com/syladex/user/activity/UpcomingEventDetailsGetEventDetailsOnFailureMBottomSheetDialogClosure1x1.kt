@@ -1,7 +1,7 @@
 package com.syladex.user.activity
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 internal class UpcomingEventDetailsGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(private val callback: UpcomingEventDetailsGetEventDetailsClosure, ) :
     AbstractDialog.OnClickListener {
@@ -10,6 +10,6 @@ internal class UpcomingEventDetailsGetEventDetailsOnFailureMBottomSheetDialogClo
         which: Int
     ) {
         dialogInterface.dismiss()
-        callback.activity.getEventDetails()
+        callback.details.getEventDetails()
     }
 }

@@ -1,12 +1,12 @@
 package com.syladex.user.activity
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 internal class UpcomingEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(private val callback: UpcomingEventDetailsGetEventDetailsClosure) :
     AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
-        callback.activity.getEventDetails()
+        callback.details.getEventDetails()
     }
 }

@@ -3,14 +3,14 @@ package com.syladex.user.activity
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import com.syladex.user.R
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 // Asks for confirmation before cancelling when online, otherwise offers a retry
 class UpcomingEventDetailsOnCreateClosure2 internal constructor(val details: UpcomingEventDetails) : View.OnClickListener {
     override fun onClick(v: View?) {
-        if (details.isOnline(details.getContext())) {
+        if (details.isOnline(details.context)) {
             val dialog: BottomSheetMaterialDialog = BottomSheetMaterialDialog.Builder(details)
                 .setTitle(details.getString(R.string.please_confirm))
                 .setMessage(details.getString(R.string.cancel_event_confirmation))

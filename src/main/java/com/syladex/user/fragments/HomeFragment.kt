@@ -27,7 +27,7 @@ import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.setter_getter.BannerDataSetterGetter
 import com.syladex.user.setter_getter.HomeEventsSetterGetter
 import com.syladex.user.slider.SliderAdapterExample
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import com.smarteist.autoimageslider.IndicatorAnimations
 import com.smarteist.autoimageslider.SliderAnimations
 import com.smarteist.autoimageslider.SliderView

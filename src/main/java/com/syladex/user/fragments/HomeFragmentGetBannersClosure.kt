@@ -5,7 +5,7 @@ import com.syladex.user.R
 import com.syladex.user.response.BannerResponse
 import com.syladex.user.setter_getter.BannerDataSetterGetter
 import com.syladex.user.slider.SliderItem
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

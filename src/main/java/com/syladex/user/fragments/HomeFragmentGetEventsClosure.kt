@@ -4,9 +4,9 @@ import android.view.View
 import com.syladex.user.R
 import com.syladex.user.response.EventsResponse
 import com.syladex.user.setter_getter.HomeEventsSetterGetter
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

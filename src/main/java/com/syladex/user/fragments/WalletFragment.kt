@@ -25,8 +25,8 @@ import com.syladex.user.response.WalletResponse
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.setter_getter.TransactionSetterGetter
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import retrofit2.Call
 
@@ -167,7 +167,7 @@ class WalletFragment : Fragment() {
             recyclerView.visibility = View.GONE
             linearLayout.visibility = View.GONE
             callRequest = apiInterface.RequestAmount(Token, amount)
-            callRequest.enqueue(WalletFragmentRequestAmountClosure(this))
+            callRequest.enqueue(RequestAmountCallback(this))
         } else {
             progressBar.hideProgressBar()
             recyclerView.visibility = View.GONE

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.syladex.user.R
 import com.syladex.user.response.WalletResponse
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import retrofit2.Call
 import retrofit2.Callback

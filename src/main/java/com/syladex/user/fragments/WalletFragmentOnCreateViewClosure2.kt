@@ -6,7 +6,7 @@ import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import com.syladex.user.R
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 class WalletFragmentOnCreateViewClosure2 (private val fragment: WalletFragment) : View.OnClickListener {
 

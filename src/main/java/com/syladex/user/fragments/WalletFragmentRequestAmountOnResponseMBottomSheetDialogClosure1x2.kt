@@ -1,7 +1,7 @@
 package com.syladex.user.fragments
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 object WalletFragmentRequestAmountOnResponseMBottomSheetDialogClosure1x2 : AbstractDialog.OnClickListener {
 

@@ -59,15 +59,15 @@ interface ApiInterface {
     @POST("api/service/services/account_info_user")
     fun UploadProfileName(
         @Header("Authorization") authHeader: String,
-        @Field("first_name") firstName: String,
-        @Field("last_name") lastName: String,
-        @Field("dob") dob: String,
-        @Field("facebook") facebook: String,
-        @Field("instagram") instagram: String,
-        @Field("twitter") twitter: String,
-        @Field("youtube") youtube: String,
-        @Field("bio") bio:String,
-        @Field("category")category:String
+        @Field("first_name") firstName: String?,
+        @Field("last_name") lastName: String?,
+        @Field("dob") dob: String?,
+        @Field("facebook") facebook: String?,
+        @Field("instagram") instagram: String?,
+        @Field("twitter") twitter: String?,
+        @Field("youtube") youtube: String?,
+        @Field("bio") bio:String?,
+        @Field("category")category:String?
     ): Call<AddUpdateProfileResponse>
 
     @GET("api/service/services/user_profile")
@@ -77,14 +77,14 @@ interface ApiInterface {
     @POST("api/service/services/account_info_user")
     fun AddorUpdateAccountInfo(
         @Header("Authorization") authHeader: String,
-        @Field("phone_pe") phonePE: String,
-        @Field("google_pay") googlePay: String,
-        @Field("bhim") bhim: String,
-        @Field("account_holder_name") accountName: String,
-        @Field("account_number") accountNumber: String,
-        @Field("ifsc_code") ifscCode: String,
-        @Field("branch") branch: String,
-        @Field("pan") pan: String
+        @Field("phone_pe") phonePE: String?,
+        @Field("google_pay") googlePay: String?,
+        @Field("bhim") bhim: String?,
+        @Field("account_holder_name") accountName: String?,
+        @Field("account_number") accountNumber: String?,
+        @Field("ifsc_code") ifscCode: String?,
+        @Field("branch") branch: String?,
+        @Field("pan") pan: String?
     ): Call<AddUpdateProfileResponse>
     @GET("api/service/services/city")
     fun getCities(@Header("Authorization") authHeader: String):Call<CitiesResponse>

@@ -9,7 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitClient {
 
     private lateinit var retrofit: Retrofit
-    var MASTER_URL= "https://admin.service.example/"
+    // The system property "syladex.master_url" points the app at another backend (the stand-in in stubs/)
+    var MASTER_URL= System.getProperty("syladex.master_url") ?: "https://admin.service.example/"
 
     private lateinit var logging: HttpLoggingInterceptor
     private lateinit var okHttpClient: OkHttpClient.Builder

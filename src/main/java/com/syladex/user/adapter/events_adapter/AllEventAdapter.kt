@@ -34,21 +34,21 @@ class AllEventAdapter(val context: Context, val allEventList: ArrayList<AllEvent
     override fun onBindViewHolder(holder: AllEventViewHolder, position: Int) {
         val allListData = allEventList[position]
 
-        val eventimage11: String? = allListData.eventimage11
+        val eventimage11: String? = allListData.Eventimage11
         Glide.with(context).load(eventimage11)
             .centerCrop()
             .placeholder(R.drawable.ic_loading)
             .error(R.drawable.ic_no_image_found)
             .into(holder.imgEvent)
 
-        holder.lblEventTitle.text = allListData.eventname
+        holder.lblEventTitle.text = allListData.Eventname
 
         try {
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             val date: Date
 
             try {
-                date = sdf.parse(allListData.eventevent_date)
+                date = sdf.parse(allListData.Eventevent_date)
                 val formattedDateNew = SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH)
                     .format(date)
                 holder.lblEventDistance.text = formattedDateNew
@@ -59,13 +59,13 @@ class AllEventAdapter(val context: Context, val allEventList: ArrayList<AllEvent
             e.printStackTrace()
         }
 
-        holder.lblEventDescription.text = allListData.eventplace
+        holder.lblEventDescription.text = allListData.Eventplace
 
         holder.btnSelect.setOnClickListener(View.OnClickListener {
             val i = Intent(context, AllEventDetails::class.java)
             i.putExtra("EventId", "" + allListData.event_id)
             i.putExtra("Status", "" + allListData.status)
-            i.putExtra("Event_Status", "" + allListData.eventstatus)
+            i.putExtra("Event_Status", "" + allListData.Eventstatus)
             (context as Activity).startActivityForResult(i, 1)
 
         })

@@ -34,21 +34,21 @@ class CompletedAdapter(val context: Context, val completedEventList: ArrayList<C
     override fun onBindViewHolder(holder: CompletedViewHolder, position: Int) {
         val completedListData = completedEventList[position]
 
-        val eventimage11: String? = completedListData.eventimage11
+        val eventimage11: String? = completedListData.Eventimage11
         Glide.with(context).load(eventimage11)
             .centerCrop()
             .placeholder(R.drawable.ic_loading)
             .error(R.drawable.ic_no_image_found)
             .into(holder.imgEvent)
 
-        holder.lblEventTitle.text = completedListData.eventname
+        holder.lblEventTitle.text = completedListData.Eventname
 
         try {
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             val date: Date
 
             try {
-                date = sdf.parse(completedListData.eventevent_date)
+                date = sdf.parse(completedListData.Eventevent_date)
                 val formattedDateNew = SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH)
                     .format(date)
                 holder.lblDateAnswer.text = formattedDateNew
@@ -59,14 +59,14 @@ class CompletedAdapter(val context: Context, val completedEventList: ArrayList<C
             e.printStackTrace()
         }
 
-        holder.lblPlaceAnswer.text = completedListData.eventplace
+        holder.lblPlaceAnswer.text = completedListData.Eventplace
 
         holder.btnViewDetails.setOnClickListener(View.OnClickListener {
             val i = Intent(context, CompletedEventDetails::class.java)
             i.putExtra("EventId", "" + completedListData.event_id)
-            i.putExtra("ManagerPhone", "" + completedListData.managerPhone)
-            i.putExtra("ManagerFirstName", "" + completedListData.managerfirst_name)
-            i.putExtra("ManagerLastName", "" + completedListData.managerlast_name)
+            i.putExtra("ManagerPhone", "" + completedListData.ManagerPhone)
+            i.putExtra("ManagerFirstName", "" + completedListData.Managerfirst_name)
+            i.putExtra("ManagerLastName", "" + completedListData.Managerlast_name)
             (context as Activity).startActivityForResult(i, 1)
         })
     }

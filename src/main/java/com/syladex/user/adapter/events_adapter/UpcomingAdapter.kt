@@ -34,21 +34,21 @@ class UpcomingAdapter(val context: Context, val upcomingEventList: ArrayList<Upc
     override fun onBindViewHolder(holder: UpcomingViewHolder, position: Int) {
         val upcomingListData = upcomingEventList[position]
 
-        val eventimage11: String? = upcomingListData.eventimage11
+        val eventimage11: String? = upcomingListData.Eventimage11
         Glide.with(context).load(eventimage11)
             .centerCrop()
             .placeholder(R.drawable.ic_loading)
             .error(R.drawable.ic_no_image_found)
             .into(holder.imgEvent)
 
-        holder.lblEventTitle.text = upcomingListData.eventname
+        holder.lblEventTitle.text = upcomingListData.Eventname
 
         try {
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             val date: Date
 
             try {
-                date = sdf.parse(upcomingListData.eventevent_date)
+                date = sdf.parse(upcomingListData.Eventevent_date)
                 val formattedDateNew = SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH)
                     .format(date)
                 holder.lblEventDistance.text = formattedDateNew
@@ -59,7 +59,7 @@ class UpcomingAdapter(val context: Context, val upcomingEventList: ArrayList<Upc
             e.printStackTrace()
         }
 
-        holder.lblEventDescription.text = upcomingListData.eventplace
+        holder.lblEventDescription.text = upcomingListData.Eventplace
 
         holder.btnSelect.setOnClickListener(View.OnClickListener {
             val i = Intent(context, UpcomingEventDetails::class.java)

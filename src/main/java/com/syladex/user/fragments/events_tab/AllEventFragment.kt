@@ -32,7 +32,7 @@ import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.response.AllData
 import com.syladex.user.response.AllEventsReponse
 import com.syladex.user.setter_getter.AllEventsSetterGetter
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 import java.util.ArrayList
 import retrofit2.Call

@@ -34,8 +34,8 @@ import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.response.CompletedData
 import com.syladex.user.response.CompletedEventsResponse
 import com.syladex.user.setter_getter.CompletedEventsSetterGetter
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 
@@ -178,33 +178,33 @@ class CompletedFragment() : Fragment() {
                             // refresh replaces the rows rather than appending to them.
                             eventCompletedList!!.clear()
                             for (item in list) {
-                                val created_at: String = item.created_at
+                                val created_at: String? = item.created_at
                                 val event_id: Int? = item.event_id
                                 val id: Int? = item.id
-                                val price: String = item.price
+                                val price: String? = item.price
                                 val status: Int? = item.status
-                                val updated_at: String = item.updated_at
+                                val updated_at: String? = item.updated_at
                                 val user_id: Int? = item.user_id
-                                val ver_code: String = item.ver_code
+                                val ver_code: String? = item.ver_code
 
-                                val created_at_user: String = item.user.created_at
-                                val email_user: String = item.user.email
-                                val first_name: String = item.user.first_name
+                                val created_at_user: String? = item.user.created_at
+                                val email_user: String? = item.user.email
+                                val first_name: String? = item.user.first_name
                                 val id_user: Int? = item.user.id
-                                val last_login: String = item.user.last_login
-                                val last_name: String = item.user.last_name
-                                val phone_user: String = item.user.phone
-                                val role_user: String = item.user.role
-                                val updated_at_user: String = item.user.updated_at
+                                val last_login: String? = item.user.last_login
+                                val last_name: String? = item.user.last_name
+                                val phone_user: String? = item.user.phone
+                                val role_user: String? = item.user.role
+                                val updated_at_user: String? = item.user.updated_at
 
                                 // item.event is asserted non-null on this first access. After
                                 // that, the smart cast lets the later reads of item.event skip the
                                 // assertion.
-                                val cat_id: String = item.event!!.cat_id
-                                val created_at_event: String = item.event.created_at
-                                val description_event: String = item.event.description
-                                val event_date_event: String = item.event.event_date
-                                val event_time_event: String = item.event.event_time
+                                val cat_id: String? = item.event!!.cat_id
+                                val created_at_event: String? = item.event.created_at
+                                val description_event: String? = item.event.description
+                                val event_date_event: String? = item.event.event_date
+                                val event_time_event: String? = item.event.event_time
                                 val id_event: Int? = item.event.id
                                 // Relative image paths are prefixed with the server base URL
                                 var image1_event: String? = item.event.image11
@@ -227,17 +227,17 @@ class CompletedFragment() : Fragment() {
                                 if (image4_event != null && image4_event.length > 0) {
                                     image4_event = retrofitClient!!.MASTER_URL + item.event.image14
                                 }
-                                val latitude_event: String = item.event.latitude
+                                val latitude_event: String? = item.event.latitude
                                 val location_id_event: Int? = item.event.location_id
-                                val longitude_event : String = item.event.longitude
+                                val longitude_event : String? = item.event.longitude
                                 val manager_id_event : Int? = item.event.manager_id
                                 val name_event = item.event.name
                                 val place_event  = item.event.place
-                                val price_event : String = item.event.price
+                                val price_event : String? = item.event.price
                                 val req_volunteer_event : Int? = item.event.req_volunteer
                                 val short_desc_event  = item.event.short_desc
                                 val status_event : Int? = item.event.status
-                                val updated_at_event : String = item.event.updated_at
+                                val updated_at_event : String? = item.event.updated_at
                                 // The manager fields start as empty strings. The loop overwrites
                                 // all three for each entry, so with several managers the last one
                                 // wins and with none they stay empty. manager_id receives the

@@ -4,8 +4,8 @@
  */
 package com.syladex.user.fragments.events_tab
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 class OnResponseDialogClickListener(private val fragment: UpcomingFragment) : AbstractDialog.OnClickListener {
 

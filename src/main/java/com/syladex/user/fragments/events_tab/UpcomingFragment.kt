@@ -32,7 +32,7 @@ import com.syladex.user.adapter.events_adapter.UpcomingAdapter
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 import com.syladex.user.setter_getter.UpcomingEventsSetterGetter
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 

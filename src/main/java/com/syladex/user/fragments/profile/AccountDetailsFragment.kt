@@ -1,10 +1,10 @@
 /*
  * Shows a bank account form (holder name, account number, IFSC, branch, PAN) and sends edits to
  * the server. In onCreateView it reads the saved access token, builds the API interface and fills
- * the fields from the hosting AccountInformationActivity. The update button calls
- * updateAccountDetails, which reads the fields, turns blanks into null and makes an asynchronous
- * request while a progress bar is shown. The callback hides the bar and reports the result in a
- * toast or a bottom sheet dialog, and isOnline decides which dialog a failed request gets.
+ * the fields from the hosting AccountInformationActivity. The update button's SaveClickListener
+ * checks the fields and calls updateAccountDetails, which reads them, turns blanks into null and
+ * makes an asynchronous request while a progress bar is shown. UpdateAccountCallback hides the bar
+ * and reports the result in a bottom sheet dialog.
  */
 package com.syladex.user.fragments.profile
 
@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment
 
 import com.syladex.user.R
 import com.syladex.user.activity.AccountInformationActivity
-import com.syladex.user.model.AccountInfoResponse
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
 
@@ -49,7 +48,7 @@ class AccountDetailsFragment : Fragment() {
 
     //Shared Preference
     private lateinit var prefs: SharedPreferences
-    private lateinit var contextAccount: Context
+    lateinit var contextAccount: Context
 
     //Api Service Variables Declaration
     lateinit var apiInterface: ApiInterface
@@ -142,10 +141,8 @@ class AccountDetailsFragment : Fragment() {
 
 
         btnUpdateAccount = v.findViewById(R.id.btnUpdateAccount)
-        // Each click sends a new request, and the retry listener triggers this same path.
-        btnUpdateAccount.setOnClickListener {
-            updateAccountDetails()
-        }
+        // Each click checks the form and sends a new request; the retry listener triggers this same path.
+        btnUpdateAccount.setOnClickListener(SaveClickListener(this))
 
         return v
     }
@@ -227,97 +224,6 @@ class AccountDetailsFragment : Fragment() {
             ifsc,
             branch,
             pan
-        ).enqueue(object : Callback<AccountInfoResponse> {
-            override fun onFailure(call: Call<AccountInfoResponse>, t: Throwable) {
-                requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar)
-                    .hideProgressBar()
-                // The dialog type depends on connectivity at failure time: "NoInternet" when
-                // offline, "Failure" otherwise, both showing the throwable's message, which may be
-                // null.
-                if (!isOnline(contextAccount)) {
-                    com.syladex.user.utils.Constants.showBottomSheetDialog(
-                        contextAccount,
-                        t.message,
-                        "NoInternet"
-                    )
-                } else {
-                    com.syladex.user.utils.Constants.showBottomSheetDialog(
-                        contextAccount,
-                        t.message,
-                        "Failure"
-                    )
-                }
-            }
-
-            override fun onResponse(
-                call: Call<AccountInfoResponse>,
-                response: Response<AccountInfoResponse>
-            ) {
-                requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar)
-                    .hideProgressBar()
-                // A 2xx response shows the body's errorMessage as the toast text. A 2xx response
-                // with no body shows a fixed text instead.
-                if (response.isSuccessful) {
-                    if (response.body() != null) {
-                        val toast = Toast.makeText(
-                            contextAccount, response.body()!!.errorMessage,
-                            Toast.LENGTH_SHORT
-                        )
-                        toast.show()
-                    } else {
-                        val toast = Toast.makeText(
-                            contextAccount, "Account Information not update",
-                            Toast.LENGTH_SHORT
-                        )
-                        toast.show()
-                    }
-                } else {
-                    val jObjError: JSONObject
-                    try {
-                        // A missing error body throws NullPointerException through !! and falls
-                        // back to the status-code dialogs. Non-JSON content or a missing "Message"
-                        // key goes to the generic Exception handler.
-                        jObjError = JSONObject(response.errorBody()!!.string())
-
-                        val toast = Toast.makeText(
-                            contextAccount,
-                            jObjError.getString("Message"),
-                            Toast.LENGTH_SHORT
-                        )
-                        toast.show()
-                    } catch (e: NullPointerException) {
-                        when {
-                            // Status 404 gets its own dialog, 302 and 401 open the unauthorization
-                            // dialog, and any other code gets a generic retry message.
-                            response.code() == 404 -> {
-                                com.syladex.user.utils.Constants.show404BottomSheetDialog(
-                                    contextAccount
-                                )
-                            }
-                            response.code() == 302 || response.code() == 401 -> {
-                                com.syladex.user.utils.Constants.showUnauthorizationDialog(
-                                    contextAccount,
-                                    "Unauthorization"
-                                )
-                            }
-                            else -> {
-                                com.syladex.user.utils.Constants.showBottomSheetDialog(
-                                    contextAccount,
-                                    "Something went wrong! Please try again.",
-                                    "Failure"
-                                )
-                            }
-                        }
-                    } catch (e: Exception) {
-                        // Shows the exception's message as a "Failure" dialog.
-                        com.syladex.user.utils.Constants.showBottomSheetDialog(
-                            contextAccount,
-                            e.message,
-                            "Failure"
-                        )
-                    }
-                }
-            }
-        })
+        ).enqueue(UpdateAccountCallback(this))
     }
 }

@@ -3,8 +3,8 @@
  */
 package com.syladex.user.fragments.profile
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 // Retry action of the bottom sheet dialog: closes it and clicks the update button again
 internal class BottomSheetDialogListener

@@ -36,7 +36,7 @@ import com.syladex.user.R
 import com.syladex.user.activity.AccountInformationActivity
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -166,7 +166,7 @@ class ProfileFragment : Fragment() {
         Token = prefs.getString("access_token", null).toString()
         Token = "Bearer $Token"
 
-        apiInterface = retrofitClient.getRetrfitInstance(retrofitClient.getMASTER_URL())
+        apiInterface = retrofitClient.getRetrfitInstance(retrofitClient.MASTER_URL)
 
         btnAccountInfo.setOnClickListener {
             val intent = Intent(contextProfile, AccountInformationActivity::class.java)
@@ -539,15 +539,15 @@ class ProfileFragment : Fragment() {
     }
 
     fun UpdateNameAndMedia(
-        firstname: String,
-        lastname: String,
-        dateofbirth: String,
-        facebook: String,
-        instagram: String,
-        twitter: String,
-        youtube: String,
-        bio: String,
-        categoryName: String
+        firstname: String?,
+        lastname: String?,
+        dateofbirth: String?,
+        facebook: String?,
+        instagram: String?,
+        twitter: String?,
+        youtube: String?,
+        bio: String?,
+        categoryName: String?
     ) {
         if (isOnline(contextProfile)) {
             profilewp7progressBar.showProgressBar()

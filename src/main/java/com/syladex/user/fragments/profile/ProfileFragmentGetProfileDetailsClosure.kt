@@ -4,7 +4,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.syladex.user.R
 import com.syladex.user.response.GetProfileResponse
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -24,7 +24,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                         .setTitle(fragment.getString(R.string.oh_no))
                         .setMessage(fragment.getString(R.string.something_went_wrong))
                         .setCancelable(false)
-                        .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x1(this))
+                        .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x1(fragment))
                         .build()
                 bottomSheetMaterialDialog.show()
             } else {
@@ -101,7 +101,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                     fragment.lblBio.text = fragment.bio
                 }
 
-                val profileImage = fragment.retrofitClient.getMASTER_URL() + photo
+                val profileImage = fragment.retrofitClient.MASTER_URL + photo
                 Glide.with(fragment.contextProfile)
                         .load(profileImage)
                         .centerCrop()
@@ -122,7 +122,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                     .setTitle(fragment.getString(R.string.oh_no))
                     .setMessage(fragment.getString(R.string.something_went_wrong))
                     .setCancelable(false)
-                    .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x2(this))
+                    .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x2(fragment))
                     .build()
             bottomSheetMaterialDialog.show()
         }
@@ -134,7 +134,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                 .setTitle(fragment.getString(R.string.oh_no))
                 .setMessage(fragment.getString(R.string.something_went_wrong))
                 .setCancelable(false)
-                .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnFailureMBottomSheetDialogClosure1x1(this))
+                .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnFailureMBottomSheetDialogClosure1x1(fragment))
                 .build()
         bottomSheetMaterialDialog.show()
     }

@@ -1,7 +1,7 @@
 package com.syladex.user.fragments.profile
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 // Button of a dialog shown on a profile response; reloads the profile
 internal class ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x2(

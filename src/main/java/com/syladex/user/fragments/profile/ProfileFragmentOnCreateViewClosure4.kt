@@ -5,7 +5,7 @@ import android.view.View
 
 import com.syladex.user.R
 import com.syladex.user.activity.LoginActivity
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 internal class ProfileFragmentOnCreateViewClosure4(val fragment: ProfileFragment) : View.OnClickListener {
     override fun onClick(v: View) {

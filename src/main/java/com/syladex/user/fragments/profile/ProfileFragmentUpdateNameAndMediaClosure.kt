@@ -2,9 +2,9 @@ package com.syladex.user.fragments.profile
 
 import com.syladex.user.R
 import com.syladex.user.response.AddUpdateProfileResponse
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

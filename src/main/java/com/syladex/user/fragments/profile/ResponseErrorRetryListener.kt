@@ -4,8 +4,8 @@
  */
 package com.syladex.user.fragments.profile
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 class ResponseErrorRetryListener(private val callback: UpdateAccountCallback) : AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {

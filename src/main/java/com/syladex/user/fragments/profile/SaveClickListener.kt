@@ -10,7 +10,7 @@ package com.syladex.user.fragments.profile
 
 import android.view.View
 import com.syladex.user.R
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP7ProgressBar
 
 /**
@@ -56,8 +56,8 @@ class SaveClickListener (private val fragment : AccountDetailsFragment) : View.O
                             .setMessage(fragment.getString(R.string.no_internet_found_please_check_your_connection_and_try_again))
                             .setCancelable(false)
                             .setPositiveButton(fragment.getString(R.string.retry),
-                                SaveRetryListener(
-                                    this
+                                BottomSheetDialogListener(
+                                    fragment
                                 )
                             )
                             .build()

@@ -36,7 +36,7 @@ import com.syladex.user.activity.AccountInformationActivity
 import com.syladex.user.response.AddUpdateProfileResponse
 import com.syladex.user.retrofit.ApiInterface
 import com.syladex.user.retrofit.RetrofitClient
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import ir.alirezabdn.wp7progress.WP7ProgressBar
 
@@ -148,9 +148,9 @@ class UPIDetailsFragment : Fragment() {
 
         val activity = requireActivity() as AccountInformationActivity
 
-        phonePeNumber = activity.getPhonePeNumber()
-        gpayNumber = activity.getGpayNumber()
-        bhimNumber = activity.getBhimNumber()
+        phonePeNumber = activity.phonePeNumber
+        gpayNumber = activity.gpayNumber
+        bhimNumber = activity.bhimNumber
 
         if (phonePeNumber.isNullOrBlank()) {
             txtPhonePe.hint = getString(R.string.phonepe_number)
@@ -419,9 +419,9 @@ class UPIDetailsFragment : Fragment() {
                 val obj = response.body()
 
                 if (response.code() == 200) {
-                    val mErrors = obj!!.getErrors()
-                    val mMessage = obj.getMessage()
-                    val mData = obj.getData()
+                    val mErrors = obj!!.errors
+                    val mMessage = obj.message
+                    val mData = obj.data
 
                     if (mErrors) {
                         requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()
@@ -434,7 +434,7 @@ class UPIDetailsFragment : Fragment() {
                             }
                             .build()
                         builder.show()
-                        (activity as AccountInformationActivity).setDataSaved(false)
+                        (activity as AccountInformationActivity).dataSaved = false
                     } else {
                         requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()
                         val builder = BottomSheetMaterialDialog.Builder(requireActivity())
@@ -488,7 +488,7 @@ class UPIDetailsFragment : Fragment() {
                                 }
                             }
                         }
-                        (activity as AccountInformationActivity).setDataSaved(true)
+                        (activity as AccountInformationActivity).dataSaved = true
                     }
                 } else {
                     requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()

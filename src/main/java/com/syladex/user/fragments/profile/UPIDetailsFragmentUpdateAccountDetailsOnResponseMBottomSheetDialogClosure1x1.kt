@@ -1,7 +1,7 @@
 package com.syladex.user.fragments.profile
 
-import com.shreyaspatil.MaterialDialog.AbstractDialog
-import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 internal object UPIDetailsFragmentUpdateAccountDetailsOnResponseMBottomSheetDialogClosure1x1 : AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {

@@ -10,7 +10,7 @@ package com.syladex.user.fragments.profile
 import com.syladex.user.R
 import com.syladex.user.activity.AccountInformationActivity
 import com.syladex.user.response.AddUpdateProfileResponse
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import ir.alirezabdn.wp7progress.WP7ProgressBar
 import retrofit2.Call
 import retrofit2.Callback
@@ -67,7 +67,7 @@ class UpdateAccountCallback(val fragment: AccountDetailsFragment) :
                         )
                         .build()
                 dialog.show()
-                (fragment.activity as AccountInformationActivity).setDataSaved(false)
+                (fragment.activity as AccountInformationActivity).dataSaved = false
             } else {
                 // Success shows a confirmation with an OK button that only closes the dialog. It
                 // then marks the data as saved on the host activity, which must be an
@@ -82,7 +82,7 @@ class UpdateAccountCallback(val fragment: AccountDetailsFragment) :
                         .setPositiveButton(fragment.getString(R.string.ok), ResponseOkListener)
                         .build()
                 dialog.show()
-                (fragment.activity as AccountInformationActivity).setDataSaved(true)
+                (fragment.activity as AccountInformationActivity).dataSaved = true
             }
         } else {
             // A non-200 reply leaves the saved flag untouched, unlike the errors-flag case.

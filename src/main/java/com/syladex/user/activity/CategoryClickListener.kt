@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.syladex.user.R
 
-class FilterActivityOnCreateClosure2(val activity: FilterActivity) : View.OnClickListener {
+class CategoryClickListener(val activity: FilterActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         val ss = activity.categoryItemList.toTypedArray()
 

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.syladex.user.R
 import com.syladex.user.response.CitiesResponse
 import com.syladex.user.setter_getter.CitySetterGetter
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 
@@ -15,7 +15,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class FilterActivityCitiesApiCallClosure(private val activity: FilterActivity) : Callback<CitiesResponse> {
+class CitiesApiCallback(private val activity: FilterActivity) : Callback<CitiesResponse> {
 
     override fun onResponse(
         call: Call<CitiesResponse>,

@@ -5,13 +5,13 @@ import android.view.View
 import com.syladex.user.R
 import com.syladex.user.response.UpcomingEventsResponse
 import com.syladex.user.setter_getter.UpcomingEventsSetterGetter
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class UpcomingFragmentGetUpcomingDataClosure(val fragment: UpcomingFragment) : Callback<UpcomingEventsResponse> {
+class UpcomingEventsCallback(val fragment: UpcomingFragment) : Callback<UpcomingEventsResponse> {
 
     override fun onFailure(call: Call<UpcomingEventsResponse?>, t: Throwable) {
         fragment.linearHome.visibility = View.VISIBLE
@@ -22,7 +22,7 @@ class UpcomingFragmentGetUpcomingDataClosure(val fragment: UpcomingFragment) : C
                 .setMessage(fragment.getString(R.string.something_went_wrong))
                 .setCancelable(false)
                 .setPositiveButton(fragment.getString(R.string.retry),
-                        UpcomingFragmentGetUpcomingDataOnFailureMBottomSheetDialogClosure1x1(this))
+                        OnFailureDialogClickListener(fragment))
                 .build()
         mBottomSheetDialog.show()
     }
@@ -109,7 +109,7 @@ class UpcomingFragmentGetUpcomingDataClosure(val fragment: UpcomingFragment) : C
                     .setMessage(fragment.getString(R.string.something_went_wrong))
                     .setCancelable(false)
                     .setPositiveButton(fragment.getString(R.string.retry),
-                            UpcomingFragmentGetUpcomingDataOnResponseMBottomSheetDialogClosure1x1(this))
+                            OnResponseDialogClickListener(fragment))
                     .build()
             mBottomSheetDialog.show()
         }

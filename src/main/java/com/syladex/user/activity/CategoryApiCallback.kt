@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.syladex.user.R
 import com.syladex.user.response.CategoryResponse
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
 import ir.alirezabdn.wp7progress.WP10ProgressBar
 
@@ -14,7 +14,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class FilterActivityCategoryApiCallClosure(private val activity: FilterActivity) : Callback<CategoryResponse> {
+class CategoryApiCallback(val activity: FilterActivity) : Callback<CategoryResponse> {
 
     override fun onResponse(
         call: Call<CategoryResponse>,
@@ -68,7 +68,7 @@ class FilterActivityCategoryApiCallClosure(private val activity: FilterActivity)
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.retry),
-                    FilterActivityCategoryApiCallOnResponseMBottomSheetDialogClosure1x1(this)
+                    CategoryApiCallOnResponseDialogListener(this)
                 )
                 .build()
                 .show()
@@ -93,7 +93,7 @@ class FilterActivityCategoryApiCallClosure(private val activity: FilterActivity)
             .setCancelable(false)
             .setPositiveButton(
                 activity.getString(R.string.retry),
-                FilterActivityCategoryApiCallOnFailureMBottomSheetDialogClosure1x1(this)
+                CategoryApiCallOnFailureDialogListener(this)
             )
             .build()
             .show()

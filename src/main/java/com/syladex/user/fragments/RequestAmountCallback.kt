@@ -3,12 +3,12 @@ package com.syladex.user.fragments
 import android.view.View
 import com.syladex.user.R
 import com.syladex.user.response.RequestAmountResponse
-import com.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
+import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class WalletFragmentRequestAmountClosure(val fragment: WalletFragment) : Callback<RequestAmountResponse> {
+class RequestAmountCallback(val fragment: WalletFragment) : Callback<RequestAmountResponse> {
     override fun onFailure(call: Call<RequestAmountResponse>, t: Throwable) {
         fragment.progressBar.hideProgressBar()
         fragment.recyclerView.visibility = View.GONE

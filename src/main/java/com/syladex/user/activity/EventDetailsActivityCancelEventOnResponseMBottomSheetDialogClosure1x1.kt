@@ -1,0 +1,11 @@
+package com.syladex.user.activity
+
+import dev.shreyaspatil.MaterialDialog.AbstractDialog
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
+
+class EventDetailsActivityCancelEventOnResponseMBottomSheetDialogClosure1x1(private val owner: EventDetailsActivityCancelEventClosure): AbstractDialog.OnClickListener{
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+        owner.activity.cancelEvent(owner.id)
+    }
+}
