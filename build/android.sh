@@ -6,7 +6,7 @@ set -eo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/aar-x $T/aar-classes $T/aar-test-classes $T/gen
-mkdir -p $T/aar-x $T/aar-classes $T/aar-test-classes $T/gen/com/syladex/user $T/test-classes/com/android/tools
+mkdir -p $T/assets $T/aar-x $T/aar-classes $T/aar-test-classes $T/gen/com/syladex/user $T/test-classes/com/android/tools
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar-x/$name
@@ -24,7 +24,7 @@ for aar in $T/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-crunch --no-version-vectors -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" -A src/main/assets --extra-packages "$extra" \
+  -S src/main/res "${res[@]}" --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/gen -F $T/resources.ap_ 2>&1 | { grep -v -i warning || true; }
 [ -f $T/resources.ap_ ] && [ -f $T/gen/com/syladex/user/R.java ]
 cat > $T/gen/com/syladex/user/BuildConfig.java <<'JAVA'
@@ -40,7 +40,7 @@ zip -q -d $T/tools/android-all-nokm.jar 'META-INF/*.kotlin_module' || true
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.syladex.user
 PROPS
