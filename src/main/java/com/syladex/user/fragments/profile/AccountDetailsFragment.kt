@@ -106,9 +106,9 @@ class AccountDetailsFragment : Fragment() {
 
         txtAccountHolderName = v.findViewById(R.id.txtAccountHolderName)
         txtAccountHolderNumber = v.findViewById(R.id.txtAccountHolderNumber)
-        txtAccountIFSC = v.findViewById(R.id.txtAccountIFSC)
+        txtAccountIFSC = v.findViewById(R.id.txtIFSCCode)
         txtBranch = v.findViewById(R.id.txtBranch)
-        txtPan = v.findViewById(R.id.txtPan)
+        txtPan = v.findViewById(R.id.txtPanNumber)
 
         // A null or blank value shows the localized hint instead. For example, branch "" leaves
         // the field empty with the branch hint, while "Main" is set as text.
@@ -195,8 +195,8 @@ class AccountDetailsFragment : Fragment() {
         requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).showProgressBar()
         accountHolderName = txtAccountHolderName.text.toString().trim()
         accountNumber = txtAccountHolderNumber.text.toString().trim()
-        // The IFSC and PAN values are read by these view ids, not through txtAccountIFSC and
-        // txtPan.
+        // The IFSC and PAN values are read by these view ids, the fields txtAccountIFSC and txtPan
+        // are bound to.
         ifsc = requireView().findViewById<AppCompatEditText>(R.id.txtIFSCCode).text.toString().trim()
         branch = txtBranch.text.toString().trim()
         pan = requireView().findViewById<AppCompatEditText>(R.id.txtPanNumber).text.toString().trim()

@@ -112,6 +112,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                 fragment.profilewp7progressBar.hideProgressBar()
                 fragment.btnAccountInfo.isEnabled = true
                 fragment.btnLogout.isEnabled = true
+                fragment.categoryList.clear()
                 for (categories in data.categories) {
                     fragment.categoryList.add(categories.name)
                 }
