@@ -1,6 +1,6 @@
 /*
  * Retry handler for a dialog tied to a CategoryApiCallback: it runs CategoryApiCall on the
- * callback's activity, hides the scroll view, and then dismisses the dialog.
+ * callback's activity and then dismisses the dialog.
  */
 package com.syladex.user.activity
 
@@ -14,7 +14,6 @@ internal class CategoryApiCallOnFailureDialogListener internal constructor(priva
     AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         categoryApiCallCallback.activity.CategoryApiCall()
-        categoryApiCallCallback.activity.findViewById<NestedScrollView>(R.id.scroll).visibility = View.GONE
         dialogInterface.dismiss()
     }
 }

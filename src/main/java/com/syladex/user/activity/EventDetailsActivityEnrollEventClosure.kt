@@ -68,8 +68,8 @@ class EventDetailsActivityEnrollEventClosure(val activity: EventDetailsActivity)
                             activity.finish()
                         })
                         .build().show()
-                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).text = activity.getString(R.string.you_have_cancelled_the_event)
-                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).setTextColor(ContextCompat.getColor(activity.context, R.color.DarkRed))
+                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).text = activity.getString(R.string.pending_approval)
+                    activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).setTextColor(ContextCompat.getColor(activity.context, R.color.DarkGreen))
 
                 }
             } else {
