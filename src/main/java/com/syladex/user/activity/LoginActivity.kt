@@ -183,7 +183,7 @@ class LoginActivity : AppCompatActivity() {
                                 intent.putExtra("OTP", OTP);
                                 intent.putExtra("Phone", phoneNumber);
                                 intent.putExtra("AccessToken", AccessToken);
-                                intent.putExtra("UserId", UserId);
+                                intent.putExtra("UserId", UserId?.toString());
                                 startActivity(intent)
                                 wp7progressBar.hideProgressBar()
                                 finish()

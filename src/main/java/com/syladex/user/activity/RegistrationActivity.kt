@@ -123,7 +123,7 @@ class RegistrationActivity : AppCompatActivity() {
                     getString(R.string.retry),
                     object : AbstractDialog.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface, which: Int) {
-                            fab.callOnClick()
+                            CategoryApiCall()
                             dialogInterface.dismiss()
                         }
                     })
