@@ -1,8 +1,11 @@
 package com.syladex.user.activity
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -21,6 +24,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -74,6 +78,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         prefsData = context.getSharedPreferences(prefsName, MODE_PRIVATE)
         Token = "${prefsData.getString("access_token", null)}"
         Token = "Bearer $Token"
+        storeLocation()
 
         val toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(
             this,
@@ -265,6 +270,23 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val intent = Intent(context, LoginActivity::class.java)
         startActivity(intent)
         finish()
+    }
+
+    // Stores the device's last known location (of an enabled provider) as the "latitude"/"longitude" strings the event screens read
+    fun storeLocation() {
+        val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (permissions.none { ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
+            ActivityCompat.requestPermissions(this, permissions, 1)
+            return
+        }
+        val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val location = locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.firstOrNull() ?: return
+        prefs.putString("latitude", location.latitude.toString()).putString("longitude", location.longitude.toString()).apply()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) storeLocation()
     }
 
     fun isOnline(context: Context): Boolean {
