@@ -83,7 +83,7 @@ class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Cal
                     val image12: String? = item.image12
                     val image13: String? = item.image13
                     val image14: String? = item.image14
-                    val status: Int? = item.status
+                    val status: Int? = item.enroll_status
 
                     val cat11id: Int? = item.location.id
                     val cat11cat_id: String? = item.location.cat_id

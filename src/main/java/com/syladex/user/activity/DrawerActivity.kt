@@ -222,6 +222,13 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         transaction.commit()
     }
 
+    // The event lists start details from this activity; their tabs await the result
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentByTag("MY_EVENTS_FRAGMENT")?.childFragmentManager?.fragments
+            ?.forEach { it.onActivityResult(requestCode, resultCode, data) }
+    }
+
     private val bottomNavListener = object : BottomNavigationView.OnNavigationItemSelectedListener {
         override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
             when (menuItem.itemId) {

@@ -35,11 +35,11 @@ class TransactionAdapter(val context: Context, val transactionList: ArrayList<Tr
             holder.lblDateAnswer.text = "- - -"
 
         } else {
-            // The input must start with yyyy-MM-dd hh:mm:ss or parse throws ParseException; the
+            // The input must start with yyyy-MM-dd HH:mm:ss or parse throws ParseException; the
             // output keeps the time but spells the month as a short name in the device's default
             // locale.
-            val originalFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
-            val targetFormat: DateFormat = SimpleDateFormat("dd MMM, yyyy hh:mm:ss")
+            val originalFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val targetFormat: DateFormat = SimpleDateFormat("dd MMM, yyyy HH:mm:ss")
             val date: Date = originalFormat.parse(transactionSetterGetter.created_at)
             val dateString = targetFormat.format(date)
             holder.lblDateAnswer.text = dateString
