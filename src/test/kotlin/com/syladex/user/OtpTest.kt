@@ -23,14 +23,16 @@ const val NEW_PHONE = "9123456780"
 fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
 /** Signs in with [number] on the sign-in screen and opens the OTP screen it starts. */
-fun AppTest.otpScreen(number: String): OTPVerificationActivity {
+fun AppTest.otpIntent(number: String): Intent {
     val login = launch<LoginActivity>().get()
     login.findViewById<AppCompatEditText>(R.id.txtEnterMobile).setText(number)
     login.findViewById<View>(R.id.fab).performClick()
     var next: Intent? = null
     waitUntil("OTP screen") { next = nextStarted(login); next != null }
-    return launch<OTPVerificationActivity>(next).get()
+    return next!!
 }
+
+fun AppTest.otpScreen(number: String): OTPVerificationActivity = launch<OTPVerificationActivity>(otpIntent(number)).get()
 
 /** Enters [code] and waits out the screen's two-second check. */
 fun submitOtp(activity: OTPVerificationActivity, code: String) {
@@ -91,7 +93,8 @@ class OtpTest : AppTest() {
 
     @Test
     fun retrievedSmsFillsTheCodeAndStopsTheCountdown() {
-        val activity = otpScreen(KNOWN_PHONE)
+        // the user looks at the SMS app twice before the SMS is retrieved
+        val activity = launch<OTPVerificationActivity>(otpIntent(KNOWN_PHONE)).pause().resume().pause().resume().get()
         val code = server.otps[KNOWN_PHONE].toString()
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))

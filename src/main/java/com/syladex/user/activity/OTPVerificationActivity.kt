@@ -175,8 +175,8 @@ class OTPVerificationActivity : AppCompatActivity(), MySMSBroadcastReceiver.OTPR
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         unregisterReceiver(smsReceiver)
     }
     //End
