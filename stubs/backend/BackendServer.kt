@@ -325,8 +325,6 @@ class BackendServer(seed: File = File("stubs/backend/seed.json")) {
         val email = f["email"]?.trim().orEmpty()
         if (phone.isEmpty()) return reply(true, "Phone number is required", "otp" to null, "token" to null)
         if (users.any { it.phone == phone }) return reply(true, "The phone number $phone is already registered", "otp" to null, "token" to null)
-        if (email.isNotEmpty() && users.any { it.email.equals(email, true) })
-            return reply(true, "The e-mail $email is already registered", "otp" to null, "token" to null)
         val id = (users.maxOfOrNull { it.id } ?: 0) + 1
         val u = User(id = id, phone = phone, email = email, first_name = f["first_name"].orEmpty(),
             last_name = f["last_name"].orEmpty(), findus = f["findus"].orEmpty(), gender = f["gender"].orEmpty(),

@@ -1,6 +1,6 @@
 // Stands in for the ir.alirezabdn.wp7progress library, which is not served: the project's own
 // minimal replacement. Shared base of WP7ProgressBar and WP10ProgressBar: a row of dots that run
-// while the view is shown; showProgressBar() shows it, hideProgressBar() stops it and hides it.
+// from showProgressBar(), which shows the bar, until hideProgressBar(), which stops and hides it.
 package ir.alirezabdn.wp7progress
 
 import android.content.Context
@@ -14,6 +14,7 @@ import android.view.View
 abstract class DotsProgressBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     protected val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     protected val dotRadius = 3 * resources.displayMetrics.density
+    private var running = false
 
     init {
         val a = context.obtainStyledAttributes(intArrayOf(android.R.attr.colorAccent))
@@ -22,11 +23,13 @@ abstract class DotsProgressBar(context: Context, attrs: AttributeSet?) : View(co
     }
 
     fun showProgressBar() {
+        running = true
         visibility = VISIBLE
         invalidate()
     }
 
     fun hideProgressBar() {
+        running = false
         visibility = GONE
     }
 
@@ -40,8 +43,9 @@ abstract class DotsProgressBar(context: Context, attrs: AttributeSet?) : View(co
         )
     }
 
-    // Drawn only while visible, so the animation runs exactly while the bar is shown.
+    // A bar starts stopped: the dots run only between showProgressBar() and hideProgressBar().
     override fun onDraw(canvas: Canvas) {
+        if (!running) return
         val now = SystemClock.uptimeMillis()
         for (i in 0 until DOTS) {
             val p = ((now - i * DELAY) % PERIOD + PERIOD) % PERIOD / TRAVEL.toFloat()

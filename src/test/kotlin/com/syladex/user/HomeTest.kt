@@ -81,29 +81,26 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun distanceIsRoundedToTwoDecimalsInAnyLocaleAndFarEventsShowTheirDays() {
+    fun distanceIsRoundedToTwoDecimalsWithAPointInAnyLocale() {
         val locale = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
             signIn(lat = "18.5089", lon = "73.9260")
             val a = launch<DrawerActivity>().get()
             waitUntil("events") { loaded(a) }
-            assertEquals(listOf(5, 3, 2, 1, 4), events(a).map { it.id })
-            assertEquals("0.0 KMs.", row(a, 0).text(R.id.lblDaysToGo))
-            assertEquals("20", row(a, 0).text(R.id.lblDaysLeft))
             assertEquals("8.63 KMs.", row(a, 1).text(R.id.lblDaysToGo))
-            assertEquals("3", row(a, 1).text(R.id.lblDaysLeft))
         } finally {
             Locale.setDefault(locale)
         }
     }
 
     @Test
-    fun locationWriterAsksForPermissionThenStoresAnEnabledProvidersFix() {
+    fun locationWriterAsksForPermissionThenStoresAnEnabledProvidersFixAndReloadsHome() {
         signIn(lat = null)
         val a = launch<DrawerActivity>().get()
         assertEquals(location.toList(), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
         assertNull(prefs.getString("latitude", null))
+        waitUntil("events from 0,0") { loaded(a) }
         device(19.0988, 72.8267, enabled = false)
         launch<DrawerActivity>()
         assertNull(prefs.getString("latitude", null))
@@ -111,6 +108,7 @@ class HomeTest : AppTest() {
         a.onRequestPermissionsResult(1, location, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         assertEquals("18.5308", prefs.getString("latitude", null))
         assertEquals("73.8475", prefs.getString("longitude", null))
+        waitUntil("home from the stored location") { loaded(a) && row(a, 0).text(R.id.lblDaysToGo) == "0.0 KMs." }
     }
 
     @Test

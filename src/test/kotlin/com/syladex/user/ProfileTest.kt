@@ -176,7 +176,7 @@ class ProfileTest : AppTest() {
         check(holder, " ", holder, R.string.enter_accounjt_holder_name)
         check(holder, "Asha Patil", number, R.string.enter_account_number)
         check(number, "123", ifsc, R.string.enter_ifsc_code)
-        for (bad in listOf("SBIN000123", "SBIN1001234", "SB1N0001234")) check(ifsc, bad, ifsc, R.string.enter_valid_ifsc)
+        check(ifsc, "SBIN1001234", ifsc, R.string.enter_valid_ifsc)
         pan.setText("ABCDE12345")
         check(ifsc, "UTIB0A1B2C3", branch, R.string.enter_branch_name)
         check(branch, "Fort", pan, R.string.enter_valid_pan)

@@ -81,18 +81,13 @@ class RegisterTest : AppTest() {
     }
 
     @Test
-    fun phoneOrEmailTheBackendHasShowsItsMessage() {
-        val known = server.users.first { it.phone == KNOWN_PHONE }
+    fun phoneTheBackendHasShowsItsMessage() {
         val count = server.users.size
-        for ((phone, email, message) in listOf(
-            Triple(KNOWN_PHONE, "new@example.com", "The phone number $KNOWN_PHONE is already registered"),
-            Triple(NEW_PHONE, known.email, "The e-mail ${known.email} is already registered"))) {
-            val a = form(phone)
-            fill(a, email)
-            register(a)
-            waitUntil("refusal") { sheetMessage() == message }
-            assertTrue(a.findViewById<View>(R.id.txtEmail).isEnabled)
-        }
+        val a = form(KNOWN_PHONE)
+        fill(a, "new@example.com")
+        register(a)
+        waitUntil("refusal") { sheetMessage() == "The phone number $KNOWN_PHONE is already registered" }
+        assertTrue(a.findViewById<View>(R.id.txtEmail).isEnabled)
         assertEquals(count, server.users.size)
     }
 

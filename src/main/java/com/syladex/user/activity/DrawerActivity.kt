@@ -279,21 +279,24 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         finish()
     }
 
-    // Stores the device's last known location (of an enabled provider) as the "latitude"/"longitude" strings the event screens read
-    fun storeLocation() {
+    // Stores the device's last known location (of an enabled provider) as the "latitude"/"longitude" strings the event screens read; true once stored
+    fun storeLocation(): Boolean {
         val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         if (permissions.none { ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
             ActivityCompat.requestPermissions(this, permissions, 1)
-            return
+            return false
         }
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val location = locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.firstOrNull() ?: return
+        val location = locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.firstOrNull() ?: return false
         prefs.putString("latitude", location.latitude.toString()).putString("longitude", location.longitude.toString()).apply()
+        return true
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) storeLocation()
+        // Home, when shown, loads again with the location stored after the grant
+        if (grantResults.contains(PackageManager.PERMISSION_GRANTED) && storeLocation() && supportFragmentManager.findFragmentByTag("HOME_FRAGMENT") != null)
+            switchFragment(HomeFragment(), "HOME_FRAGMENT")
     }
 
     fun isOnline(context: Context): Boolean {
