@@ -3,7 +3,9 @@ package com.syladex.user
 import android.app.Activity
 import android.content.Context
 import android.content.pm.Signature
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Before
@@ -12,8 +14,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import java.io.File
+
+/** The message of the bottom sheet shown last (null when none is showing). */
+fun sheetMessage(): String? =
+    ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.textView_message)?.text?.toString()
+
+/** Taps the positive button (Retry / OK) of the sheet shown last. */
+fun tapSheetButton() = ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.button_positive).performClick()
+
+private var network: android.net.NetworkInfo? = null
+
+/** Takes the device's network away (false) or gives back the one taken (true). */
+fun AppTest.setOnline(online: Boolean) {
+    val cm = app.getSystemService(ConnectivityManager::class.java)
+    if (!online) network = cm.activeNetworkInfo
+    shadowOf(cm).setActiveNetworkInfo(if (online) network else null)
+}
 
 /**
  * Base of the app's tests: each test gets a fresh backend stand-in on 127.0.0.1, the base-URL

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -114,12 +113,10 @@ class HomeTest : AppTest() {
     @Test
     fun offlineRefusedAndFailedCallsShowSheetsWhoseRetryLoadsHome() {
         signIn()
-        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        network.setActiveNetworkInfo(null)
+        setOnline(false)
         var a = launch<DrawerActivity>().get()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.linearHome).visibility)
-        network.setActiveNetworkInfo(online)
+        setOnline(true)
         val offline = a.getString(R.string.no_internet_found_please_check_your_connection_and_try_again)
         assertEquals(listOf(offline, offline), retrySheets())
         waitUntil("home after offline") { loaded(a) }

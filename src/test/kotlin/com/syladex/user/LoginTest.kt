@@ -1,8 +1,6 @@
 package com.syladex.user
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.syladex.user.activity.LoginActivity
 import com.syladex.user.activity.OTPVerificationActivity
@@ -11,23 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-
-/** The message of the bottom sheet shown last (null when none is showing). */
-fun sheetMessage(): String? =
-    ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.textView_message)?.text?.toString()
-
-/** Taps the positive button (Retry / OK) of the sheet shown last. */
-fun tapSheetButton() = ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.button_positive).performClick()
-
-private var network: android.net.NetworkInfo? = null
-
-fun AppTest.setOnline(online: Boolean) {
-    val cm = app.getSystemService(ConnectivityManager::class.java)
-    if (!online) network = cm.activeNetworkInfo
-    shadowOf(cm).setActiveNetworkInfo(if (online) network else null)
-}
 
 class LoginTest : AppTest() {
     private fun enter(activity: LoginActivity, number: String) {

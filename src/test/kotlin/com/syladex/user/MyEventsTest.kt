@@ -3,7 +3,6 @@ package com.syladex.user
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -39,14 +38,6 @@ abstract class DrawerJobTest : AppTest() {
         val drawer = launch<DrawerActivity>().get()
         drawer.findViewById<BottomNavigationView>(R.id.nav_bottom).selectedItemId = item
         return drawer
-    }
-
-    /** Drops the network; the returned function brings it back. */
-    fun goOffline(): () -> Unit {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val info = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
-        return { shadowOf(cm).setActiveNetworkInfo(info) }
     }
 
     fun sheet(): Dialog = ShadowDialog.getLatestDialog()
@@ -153,13 +144,13 @@ class MyEventsTest : DrawerJobTest() {
     @Test
     fun tabsOfflineOrFailingShowSheetsWhoseRetryLoads() {
         signIn()
-        val online = goOffline()
+        setOnline(false)
         val drawer = openTab(R.id.nav_my_events)
         settle("offline sheet") { ShadowDialog.getLatestDialog()?.text(R.id.textView_message) ==
             drawer.getString(R.string.no_internet_found_please_check_your_connection_and_try_again) }
         val port = server.port
         server.stop()
-        online()
+        setOnline(true)
         val offlineSheet = sheet()
         offlineSheet.press()
         settle("error sheet") { sheet() !== offlineSheet }

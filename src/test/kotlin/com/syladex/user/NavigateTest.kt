@@ -80,7 +80,7 @@ class NavigateTest : AppTest() {
         assertFalse(a.isFinishing)
         assertEquals(KNOWN_PHONE, prefs.getString("Phone", null))
         a.drawer(R.id.nav_logout)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_positive).performClick()
+        tapSheetButton()
         for (key in listOf("access_token", "user_id", "Phone")) assertNull(prefs.getString(key, null))
         assertEquals(LoginActivity::class.java.name, nextStarted(a).component!!.className)
         assertTrue(a.isFinishing)

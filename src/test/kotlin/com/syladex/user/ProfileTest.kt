@@ -4,10 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
-import dev.shreyaspatil.MaterialDialog.R as DialogR
 
 class ProfileTest : AppTest() {
     private val user get() = server.users.first { it.phone == KNOWN_PHONE }
@@ -45,7 +42,6 @@ class ProfileTest : AppTest() {
         return activity to f!!
     }
 
-    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(DialogR.id.textView_message)?.text?.toString()
     private fun pickItem(i: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, i, i.toLong())
     private fun View.edit(id: Int, text: String) = findViewById<AppCompatEditText>(id).apply { setText(text) }
 
@@ -86,7 +82,7 @@ class ProfileTest : AppTest() {
         assertEquals(listOf("Ashwini", "Patil", "1995-04-12", "ashwini_tw", "Loves planting trees.", second, "asha.patil"),
             with(user) { listOf(first_name, last_name, dob, twitter, bio, category, facebook) })
         assertEquals(listOf("1995-04-12", second), listOf(f.lblDateOfBirth.text.toString(), f.lblCategory.text.toString()))
-        assertEquals(app.getString(R.string.name_updated), dialogMessage())
+        assertEquals(app.getString(R.string.name_updated), sheetMessage())
         assertEquals(server.categories.map { it.name }, f.categoryList)
     }
 
@@ -110,14 +106,14 @@ class ProfileTest : AppTest() {
         waitUntil("photo uploaded") { user.photo != before }
         assertTrue(user.photo.startsWith("uploads/u1_image_"))
         assertTrue(server.uploads[user.photo]!!.length() > 0)
-        waitUntil("success dialog") { dialogMessage() == app.getString(R.string.prof_pic_update_success) }
+        waitUntil("success dialog") { sheetMessage() == app.getString(R.string.prof_pic_update_success) }
     }
 
     @Test
     fun logoutAfterConfirmingClearsPrefsAndOpensSignIn() {
         val (activity, f) = openProfile()
         f.btnLogout.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(DialogR.id.button_positive).performClick()
+        tapSheetButton()
         val prefs = app.getSharedPreferences("token", Context.MODE_PRIVATE)
         assertNull(prefs.getString("access_token", null))
         assertNull(prefs.getString("user_id", null))
@@ -152,7 +148,7 @@ class ProfileTest : AppTest() {
         form.btnUpdateAccount.performClick()
         waitUntil("saved") { payout.dataSaved }
         assertEquals(typed, with(user) { listOf(account_holder_name, account_number, ifsc_code, branch, pan) })
-        assertEquals(app.getString(R.string.acc_info_updated_successfully), dialogMessage())
+        assertEquals(app.getString(R.string.acc_info_updated_successfully), sheetMessage())
 
         payout.onBackPressed()
         assertEquals(1, shadowOf(payout).resultCode)
@@ -196,10 +192,10 @@ class ProfileTest : AppTest() {
         val form = payout.tab<AccountDetailsFragment>()
         server.stop()
         form.btnUpdateAccount.performClick()
-        waitUntil("failure dialog") { dialogMessage() == app.getString(R.string.something_went_wrong) }
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        ShadowDialog.getLatestDialog().findViewById<View>(DialogR.id.button_positive).performClick()
-        assertEquals(app.getString(R.string.no_internet_found_please_check_your_connection_and_try_again), dialogMessage())
+        waitUntil("failure dialog") { sheetMessage() == app.getString(R.string.something_went_wrong) }
+        setOnline(false)
+        tapSheetButton()
+        assertEquals(app.getString(R.string.no_internet_found_please_check_your_connection_and_try_again), sheetMessage())
         assertFalse(payout.dataSaved)
         payout.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payout).resultCode)
@@ -231,7 +227,7 @@ class ProfileTest : AppTest() {
         pickFromGallery(payout, upi.btnUpdateAadhar)
         waitUntil("document uploaded") { user.cheque_image != before }
         assertTrue(user.cheque_image.startsWith("uploads/u1_cheque_"))
-        waitUntil("success dialog") { dialogMessage() == app.getString(R.string.aadhar_update_success) }
+        waitUntil("success dialog") { sheetMessage() == app.getString(R.string.aadhar_update_success) }
     }
 
     @Test

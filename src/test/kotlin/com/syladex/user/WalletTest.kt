@@ -99,11 +99,11 @@ class WalletTest : DrawerJobTest() {
     @Test
     fun offlineAndErrorSheetsRetry() {
         signIn()
-        val online = goOffline()
+        setOnline(false)
         val drawer = openTab(R.id.nav_wallet)
         assertEquals(drawer.getString(R.string.no_internet_found_please_check_your_connection_and_try_again),
             sheet().text(R.id.textView_message))
-        online()
+        setOnline(true)
         sheet().press()
         shown(drawer, "750")
 
