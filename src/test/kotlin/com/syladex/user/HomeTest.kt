@@ -111,6 +111,15 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun leavingTheAppWhileHomeLoadsAndReturningShowsHome() {
+        signIn()
+        // the backend answers only once the user has left
+        val c = synchronized(server) { launch<DrawerActivity>().pause().stop() }
+        c.restart().start().resume()
+        waitUntil("home after return") { loaded(c.get()) && c.get().findViewById<View>(R.id.recyclerView).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun offlineRefusedAndFailedCallsShowSheetsWhoseRetryLoadsHome() {
         signIn()
         setOnline(false)

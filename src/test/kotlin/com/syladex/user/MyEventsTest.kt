@@ -161,6 +161,21 @@ class MyEventsTest : DrawerJobTest() {
     }
 
     @Test
+    fun leavingATabWhoseRetryThenFailsKeepsTheAppRunning() {
+        signIn()
+        val drawer = openTab(R.id.nav_my_events)
+        settle("upcoming list") { list(drawer, 0).adapter!!.itemCount == 3 }
+        server.stop()
+        list(drawer, 2)
+        settle("error sheet") { ShadowDialog.getLatestDialog()?.text(R.id.textView_message) == drawer.getString(R.string.something_went_wrong) }
+        // Retry, then home before the reply: the failure reaches a tab no longer attached
+        sheet().press()
+        drawer.findViewById<BottomNavigationView>(R.id.nav_bottom).selectedItemId = R.id.nav_home
+        drawer.supportFragmentManager.executePendingTransactions()
+        settle("home's sheet") { sheet().isShowing }
+    }
+
+    @Test
     fun allDetailsNameEachEnrolmentStatus() {
         signIn()
         for ((event, status) in listOf(3 to R.string.new_status, 4 to R.string.rejected)) {

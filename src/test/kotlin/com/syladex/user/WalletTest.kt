@@ -1,5 +1,6 @@
 package com.syladex.user
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.syladex.user.setter_getter.TransactionSetterGetter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.Transaction
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -72,6 +74,9 @@ class WalletTest : DrawerJobTest() {
         assertEquals(drawer.getString(R.string.requested_amount_must_not_exceed_wallet_amount), sheet().text(R.id.textView_message))
         assertEquals(before, server.transactions.size)
         sheet().press()
+        request(drawer, "9999999999")
+        assertEquals(drawer.getString(R.string.requested_amount_must_not_exceed_wallet_amount), sheet().text(R.id.textView_message))
+        sheet().press()
         request(drawer, "750")
         shown(drawer, "0")
         assertEquals(750, server.transactions.last().amount)
@@ -116,5 +121,12 @@ class WalletTest : DrawerJobTest() {
         sheet().press()
         submit("100")
         shown(drawer, "650")
+
+        // a network whose capabilities are not known yet (mid-switch) counts as offline
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
+        request(drawer, "100")
+        assertEquals(drawer.getString(R.string.no_internet_found_please_check_your_connection_and_try_again),
+            sheet().text(R.id.textView_message))
     }
 }

@@ -97,8 +97,8 @@ class HomeFragment : Fragment() {
         Token = "Bearer $Token"
         val client = RetrofitClient()
         apiInterface = client.getRetrfitInstance(client.MASTER_URL)
-        currLatitude = prefs.getString("latitude", null)
-        currLongitude = prefs.getString("longitude", null)
+        currLatitude = prefs.getString("latitude", "0.0")
+        currLongitude = prefs.getString("longitude", "0.0")
 
         getBanners()
         btnRetry.setOnClickListener {
@@ -116,7 +116,7 @@ class HomeFragment : Fragment() {
             val activeNetwork = connectivityManager.activeNetwork
             if (activeNetwork != null) {
                 val capabilities =
-                    connectivityManager.getNetworkCapabilities(activeNetwork)!!
+                    connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
                 return when {
                     capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                     capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
@@ -175,8 +175,9 @@ class HomeFragment : Fragment() {
         callEvent!!.enqueue(HomeFragmentGetEventsClosure(this))
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
         if (callBanner != null)
             callBanner!!.cancel()
 

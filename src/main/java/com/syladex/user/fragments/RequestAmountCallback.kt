@@ -10,6 +10,7 @@ import retrofit2.Response
 
 class RequestAmountCallback(val fragment: WalletFragment) : Callback<RequestAmountResponse> {
     override fun onFailure(call: Call<RequestAmountResponse>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.progressBar.hideProgressBar()
         fragment.recyclerView.visibility = View.GONE
         fragment.linearLayout.visibility = View.VISIBLE
@@ -26,6 +27,7 @@ class RequestAmountCallback(val fragment: WalletFragment) : Callback<RequestAmou
     }
 
     override fun onResponse(call: Call<RequestAmountResponse>, response: Response<RequestAmountResponse>) {
+        if (!fragment.isAdded) return
         val statusCode = response.code()
         val requestAmountResponse = response.body()
         when {

@@ -92,7 +92,7 @@ class WalletFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = connectivityManager.activeNetwork
             if (network != null) {
-                val capabilities = connectivityManager.getNetworkCapabilities(network)!!
+                val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                     capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                 ) {

@@ -14,6 +14,7 @@ import retrofit2.Response
 class WalletFragmentGetTransactionDetailsClosure(private val fragment: WalletFragment) : Callback<TransactionResponse> {
 
     override fun onFailure(call: Call<TransactionResponse>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.progressBar.hideProgressBar()
         fragment.recyclerView.visibility = View.GONE
         fragment.linearLayout.visibility = View.VISIBLE
@@ -30,6 +31,7 @@ class WalletFragmentGetTransactionDetailsClosure(private val fragment: WalletFra
     }
 
     override fun onResponse(call: Call<TransactionResponse>, response: Response<TransactionResponse>) {
+        if (!fragment.isAdded) return
         if (response.code() == 200) {
             val transactionResponse = response.body()
             val errors = transactionResponse!!.errors

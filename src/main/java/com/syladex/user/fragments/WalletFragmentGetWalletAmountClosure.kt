@@ -13,6 +13,7 @@ import retrofit2.Response
 class WalletFragmentGetWalletAmountClosure(private val fragment: WalletFragment) : Callback<WalletResponse> {
 
     override fun onFailure(call: Call<WalletResponse>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.progressBar.hideProgressBar()
         fragment.recyclerView.visibility = View.GONE
         fragment.linearLayout.visibility = View.VISIBLE
@@ -29,6 +30,7 @@ class WalletFragmentGetWalletAmountClosure(private val fragment: WalletFragment)
     }
 
     override fun onResponse(call: Call<WalletResponse>, response: Response<WalletResponse>) {
+        if (!fragment.isAdded) return
         if (response.code() == 200) {
             val walletResponse = response.body()
             val errors = walletResponse!!.errors

@@ -19,7 +19,7 @@ class WalletFragmentOnCreateViewClosure2 (private val fragment: WalletFragment) 
                 allowEmpty = false,
                 callback = { dialog, text ->
                     // The requested amount may not exceed the wallet balance
-                    if (text.toString().toInt() > fragment.walletData) {
+                    if (text.toString().toLong() > fragment.walletData) {
                         BottomSheetMaterialDialog.Builder(fragment.activity!!)
                             .setTitle(fragment.getString(R.string.oh_no))
                             .setMessage(fragment.getString(R.string.requested_amount_must_not_exceed_wallet_amount))

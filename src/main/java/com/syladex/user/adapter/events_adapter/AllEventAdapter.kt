@@ -53,6 +53,7 @@ class AllEventAdapter(val context: Context, val allEventList: ArrayList<AllEvent
                     .format(date)
                 holder.lblEventDistance.text = formattedDateNew
             } catch (e: Exception) {
+                holder.lblEventDistance.text = "- - -"
                 e.printStackTrace()
             }
         } catch (e: Exception) {

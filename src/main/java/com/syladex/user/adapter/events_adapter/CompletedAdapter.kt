@@ -53,6 +53,7 @@ class CompletedAdapter(val context: Context, val completedEventList: ArrayList<C
                     .format(date)
                 holder.lblDateAnswer.text = formattedDateNew
             } catch (e: Exception) {
+                holder.lblDateAnswer.text = "- - -"
                 e.printStackTrace()
             }
         } catch (e: Exception) {

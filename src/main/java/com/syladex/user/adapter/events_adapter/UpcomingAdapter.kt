@@ -53,6 +53,7 @@ class UpcomingAdapter(val context: Context, val upcomingEventList: ArrayList<Upc
                     .format(date)
                 holder.lblEventDistance.text = formattedDateNew
             } catch (e: Exception) {
+                holder.lblEventDistance.text = "- - -"
                 e.printStackTrace()
             }
         } catch (e: Exception) {

@@ -113,7 +113,7 @@ class AllEventFragment : Fragment() {
 
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = cm.activeNetwork ?: return false
-            val activeNetwork = cm.getNetworkCapabilities(network)!!
+            val activeNetwork = cm.getNetworkCapabilities(network) ?: return false
             when {
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
@@ -161,6 +161,7 @@ class AllEventFragment : Fragment() {
                         call: Call<AllEventsReponse>,
                         response: Response<AllEventsReponse>
                     ) {
+                        if (!isAdded) return
                         val reponse = response.body()
 
                         // Only an exact 200 counts as success. Any other status, including other
@@ -337,6 +338,7 @@ class AllEventFragment : Fragment() {
                         call: Call<AllEventsReponse>,
                         t: Throwable
                     ) {
+                        if (!isAdded) return
                         linearHome.visibility = View.VISIBLE
                         recyclerView.visibility = View.INVISIBLE
                         progressBar.hideProgressBar()

@@ -116,7 +116,7 @@ class CompletedFragment() : Fragment() {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val networkCapabilities = connectivityManager.activeNetwork ?: return false
-            val activeNetwork = connectivityManager.getNetworkCapabilities(networkCapabilities)!!
+            val activeNetwork = connectivityManager.getNetworkCapabilities(networkCapabilities) ?: return false
             return when {
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
@@ -162,6 +162,7 @@ class CompletedFragment() : Fragment() {
 
             fetchEvents.enqueue(object : Callback<CompletedEventsResponse?> {
                 override fun onResponse(call: Call<CompletedEventsResponse?>, response: Response<CompletedEventsResponse?>) {
+                    if (!isAdded) return
                     // Only status 200 counts as success. Every other code, including other 2xx
                     // codes, takes the error branch with the retry sheet.
                     if (response.code() == 200) {
@@ -335,6 +336,7 @@ class CompletedFragment() : Fragment() {
                 // A network or conversion failure leads to the same empty state and retry sheet as
                 // a non-200 response.
                 override fun onFailure(call: Call<CompletedEventsResponse?>, t: Throwable) {
+                    if (!isAdded) return
                     linearHome!!.visibility = View.VISIBLE
                     recyclerView!!.visibility = View.INVISIBLE
                     progressBar!!.hideProgressBar()

@@ -14,6 +14,7 @@ import retrofit2.Response
 class UpcomingEventsCallback(val fragment: UpcomingFragment) : Callback<UpcomingEventsResponse> {
 
     override fun onFailure(call: Call<UpcomingEventsResponse?>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.linearHome.visibility = View.VISIBLE
         fragment.recyclerView.visibility = View.INVISIBLE
         fragment.progressBar.hideProgressBar()
@@ -28,6 +29,7 @@ class UpcomingEventsCallback(val fragment: UpcomingFragment) : Callback<Upcoming
     }
 
     override fun onResponse(call: Call<UpcomingEventsResponse?>, response: Response<UpcomingEventsResponse?>) {
+        if (!fragment.isAdded) return
         val res = response.body()
         if (response.code() == 200) {
             val data = res!!.data

@@ -121,7 +121,7 @@ class UpcomingFragment : Fragment() {
         return if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             val activeNetwork = manager.activeNetwork ?: return false
             val capabilities =
-                    manager.getNetworkCapabilities(activeNetwork)!!
+                    manager.getNetworkCapabilities(activeNetwork) ?: return false
             when {
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
