@@ -92,6 +92,20 @@ class OtpTest : AppTest() {
     }
 
     @Test
+    fun backDuringTheCodeCheckStopsTheCheckAndTheCountdown() {
+        val screen = launch<OTPVerificationActivity>(otpIntent(KNOWN_PHONE))
+        val activity = screen.get()
+        activity.findViewById<EditText>(R.id.txtOTP).setText(server.otps[KNOWN_PHONE].toString())
+        activity.findViewById<View>(R.id.fab).performClick()
+        activity.onBackPressed()
+        assertEquals(LoginActivity::class.java.name, nextStarted(activity).component!!.className)
+        screen.pause().stop().destroy()
+        idleFor(61)
+        assertNull(nextStarted(activity))
+        assertNull(prefs.getString("access_token", null))
+    }
+
+    @Test
     fun retrievedSmsFillsTheCodeAndStopsTheCountdown() {
         // the user looks at the SMS app twice before the SMS is retrieved
         val activity = launch<OTPVerificationActivity>(otpIntent(KNOWN_PHONE)).pause().resume().pause().resume().get()

@@ -80,7 +80,7 @@ class AllEventDetails : AppCompatActivity() {
             val network: Network =
                 connectivityManager.activeNetwork ?: return false
             val activeNetwork =
-                connectivityManager.getNetworkCapabilities(network)!!
+                connectivityManager.getNetworkCapabilities(network) ?: return false
             return when {
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true

@@ -17,6 +17,7 @@ import retrofit2.Response
 
 class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Callback<EventsResponse> {
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
 
         val mDialog = BottomSheetMaterialDialog.Builder(activity)
@@ -31,6 +32,7 @@ class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Cal
     }
 
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
+        if (activity.isFinishing) return
         val data = response.body()
         val code = response.code()
 

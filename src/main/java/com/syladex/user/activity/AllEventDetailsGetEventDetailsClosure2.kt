@@ -10,8 +10,8 @@ internal object AllEventDetailsGetEventDetailsClosure2: (Context) -> Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = manager.activeNetwork ?: return false
-            val capabilities = manager.getNetworkCapabilities(network)
-            return capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(
+            val capabilities = manager.getNetworkCapabilities(network) ?: return false
+            return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(
                 NetworkCapabilities.TRANSPORT_WIFI)
         } else {
             val activeNetwork = manager.activeNetworkInfo

@@ -20,6 +20,7 @@ class CategoryApiCallback(val activity: FilterActivity) : Callback<CategoryRespo
         call: Call<CategoryResponse>,
         response: Response<CategoryResponse>
     ) {
+        if (activity.isFinishing) return
 
         if (response.code() == 200) {
 
@@ -77,6 +78,7 @@ class CategoryApiCallback(val activity: FilterActivity) : Callback<CategoryRespo
     }
 
     override fun onFailure(call: Call<CategoryResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         //constraintViews
         val viewLayout = (activity.findViewById(R.id.constraintViews) as ConstraintLayout)
         viewLayout.visibility = View.GONE

@@ -21,6 +21,7 @@ class CitiesApiCallback(private val activity: FilterActivity) : Callback<CitiesR
         call: Call<CitiesResponse>,
         response: Response<CitiesResponse>
     ) {
+        if (activity.isFinishing) return
         if (response.code() == 200) {
 
             val cities = response.body()!!
@@ -75,6 +76,7 @@ class CitiesApiCallback(private val activity: FilterActivity) : Callback<CitiesR
     }
 
     override fun onFailure(call: Call<CitiesResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         //constraintViews
         val viewLayout = (activity.findViewById(R.id.constraintViews) as ConstraintLayout)
         viewLayout.visibility = View.GONE

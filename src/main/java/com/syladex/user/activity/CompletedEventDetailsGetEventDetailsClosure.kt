@@ -17,6 +17,7 @@ import retrofit2.Response
 class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDetails) : Callback<EventsResponse> {
 
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
+        if (activity.isFinishing) return
 
         activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
         val mDialog = BottomSheetMaterialDialog.Builder(activity)
@@ -33,6 +34,7 @@ class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDe
     }
 
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
+        if (activity.isFinishing) return
 
         val apiResponse = response.body()
 

@@ -68,7 +68,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_drawer)
         context = this
-        switchFragment(HomeFragment(), "HOME_FRAGMENT")
+        if (savedInstanceState == null) switchFragment(HomeFragment(), "HOME_FRAGMENT")
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -305,9 +305,9 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network: Network? = connectivityManager.activeNetwork
             if (network != null) {
-                val networkCapabilities: NetworkCapabilities? =
-                    connectivityManager.getNetworkCapabilities(network)
-                if (networkCapabilities!!.hasTransport(TRANSPORT_CELLULAR) ||
+                val networkCapabilities: NetworkCapabilities =
+                    connectivityManager.getNetworkCapabilities(network) ?: return false
+                if (networkCapabilities.hasTransport(TRANSPORT_CELLULAR) ||
                     networkCapabilities.hasTransport(TRANSPORT_WIFI)
                 ) {
                     return true

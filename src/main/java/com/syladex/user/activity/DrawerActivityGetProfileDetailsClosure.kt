@@ -14,6 +14,7 @@ import retrofit2.Response
 class DrawerActivityGetProfileDetailsClosure(private val activity: DrawerActivity) : Callback<GetProfileResponse> {
 
     override fun onFailure(call: Call<GetProfileResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         val mDialog = BottomSheetMaterialDialog.Builder(activity)
             .setTitle(activity.getString(R.string.oh_no))
             .setMessage(activity.getString(R.string.something_went_wrong))
@@ -32,6 +33,7 @@ class DrawerActivityGetProfileDetailsClosure(private val activity: DrawerActivit
     }
 
     override fun onResponse(call: Call<GetProfileResponse>, response: Response<GetProfileResponse>) {
+        if (activity.isFinishing) return
         val apiResponse = response.body()
 
         if (response.code() == 200) {

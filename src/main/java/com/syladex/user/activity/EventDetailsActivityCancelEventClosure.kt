@@ -14,6 +14,7 @@ import retrofit2.Response
 
 class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, val id:String):Callback<CancelEventResponse>{
     override fun onFailure(call: Call<CancelEventResponse>, t: Throwable) {
+        if (activity.isFinishing) return
 
         activity.findViewById<WP7ProgressBar>(R.id.Detailwp7progressBar).hideProgressBar()
 
@@ -25,6 +26,7 @@ class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, 
             .build().show()
     }
     override fun onResponse(call: Call<CancelEventResponse>, response: Response<CancelEventResponse>) {
+        if (activity.isFinishing) return
         val results = response.body()
 
         if (response.code() == 200) {

@@ -16,6 +16,7 @@ import retrofit2.Response
 
 class EventDetailsActivityEnrollEventClosure(val activity: EventDetailsActivity):Callback<EventEnrollResponse>{
     override fun onFailure(call: Call<EventEnrollResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         activity.findViewById<WP7ProgressBar>(R.id.Detailwp7progressBar).hideProgressBar()
         activity.findViewById<AppCompatButton>(R.id.btnEnrollNow).isEnabled = true
         activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
@@ -34,6 +35,7 @@ class EventDetailsActivityEnrollEventClosure(val activity: EventDetailsActivity)
         call: Call<EventEnrollResponse>,
         response: Response<EventEnrollResponse>
     ) {
+        if (activity.isFinishing) return
         val results = response.body()
 
         if (response.code() == 200) {

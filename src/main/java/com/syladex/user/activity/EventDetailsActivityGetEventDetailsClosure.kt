@@ -20,6 +20,7 @@ import retrofit2.Response
 class EventDetailsActivityGetEventDetailsClosure internal constructor(internal val activity: EventDetailsActivity) : Callback<EventsResponse> {
 
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
+        if (activity.isFinishing) return
         val resource = response.body()
         if (response.code() == 200) {
             val errors = resource!!.errors
@@ -271,6 +272,7 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
     }
 
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
 
         val mDialog = BottomSheetMaterialDialog.Builder(activity)

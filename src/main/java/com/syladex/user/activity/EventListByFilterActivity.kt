@@ -130,7 +130,7 @@ class EventListByFilterActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             connectivityManager.run {
                 this.activeNetwork?.run {
-                    connectivityManager.getNetworkCapabilities(this)!!.run{
+                    connectivityManager.getNetworkCapabilities(this)?.run{
                         return hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || hasTransport(
                             NetworkCapabilities.TRANSPORT_CELLULAR
                         )

@@ -19,6 +19,7 @@ import retrofit2.Response
 
 class EventListByFilterActivityMakeFilterAPICallClosure(internal val activity: EventListByFilterActivity): Callback<FilterResponse>{
     override fun onResponse(call: Call<FilterResponse>, response: Response<FilterResponse>) {
+        if (activity.isFinishing) return
         val filterResponse= response.body()
 
         if (response.code()==200){
@@ -131,6 +132,7 @@ class EventListByFilterActivityMakeFilterAPICallClosure(internal val activity: E
     }
 
     override fun onFailure(call: Call<FilterResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         activity.findViewById<LinearLayout>(R.id.linearFilterAct).visibility =View.GONE
         activity.findViewById<WP10ProgressBar>(R.id.FilterActWp10progressBar).visibility =View.INVISIBLE
         activity.findViewById<RecyclerView>(R.id.recyclerViewFilterAct).visibility =View.INVISIBLE

@@ -225,8 +225,8 @@ class FilterActivity : AppCompatActivity() {
             val networkInfo = connMgr.activeNetwork
             if (networkInfo != null) {
                 val actNw =
-                    connMgr.getNetworkCapabilities(networkInfo)
-                actNw!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || actNw.hasTransport(
+                    connMgr.getNetworkCapabilities(networkInfo) ?: return false
+                actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || actNw.hasTransport(
                     NetworkCapabilities.TRANSPORT_WIFI
                 )
             } else false

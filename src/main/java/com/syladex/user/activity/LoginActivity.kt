@@ -137,7 +137,7 @@ class LoginActivity : AppCompatActivity() {
             val network = connectivityManager.activeNetwork ?: return false
 
             // Representation of the capabilities of an active network.
-            val activeNetwork = connectivityManager.getNetworkCapabilities(network)!!
+            val activeNetwork = connectivityManager.getNetworkCapabilities(network) ?: return false
 
             result = when {
                 // Indicates this network uses a Wi-Fi transport,
@@ -169,6 +169,7 @@ class LoginActivity : AppCompatActivity() {
                         call: Call<LoginResponse>,
                         response: Response<LoginResponse>
                     ) {
+                        if (isFinishing) return
                         if (response.code() == 200) {
                             val responseBody = response.body()!!
                             val errors = responseBody.errors
@@ -247,6 +248,7 @@ class LoginActivity : AppCompatActivity() {
                     }
 
                     override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                        if (isFinishing) return
                         wp7progressBar.hideProgressBar()
                         txtEnterMobile.setEnabled(true)
                         fab.setEnabled(true)

@@ -79,6 +79,7 @@ class OTPVerificationActivity : AppCompatActivity(), MySMSBroadcastReceiver.OTPR
 
                 //2 Second delay for progress bar
                 Handler().postDelayed({
+                    if (isFinishing) return@postDelayed
                     if(OTP.toString().contentEquals(enteredOtp)){
                         wp7progress.hideProgressBar()
                         txtOTP.isEnabled = false
@@ -178,6 +179,7 @@ class OTPVerificationActivity : AppCompatActivity(), MySMSBroadcastReceiver.OTPR
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(smsReceiver)
+        countDownTimer.cancel()
     }
     //End
 

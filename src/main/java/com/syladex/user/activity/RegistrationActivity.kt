@@ -144,7 +144,7 @@ class RegistrationActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = cm.activeNetwork
             if (network != null) {
-                val cap = cm.getNetworkCapabilities(network)!!
+                val cap = cm.getNetworkCapabilities(network) ?: return false
                 if (cap.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || cap.hasTransport(
                         NetworkCapabilities.TRANSPORT_WIFI
                     )

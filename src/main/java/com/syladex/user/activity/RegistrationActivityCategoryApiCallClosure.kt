@@ -12,6 +12,7 @@ import retrofit2.Response
 
 class RegistrationActivityCategoryApiCallClosure (internal val activity: RegistrationActivity): Callback<CategoryResponse> {
     override fun onResponse(call: Call<CategoryResponse>, response: Response<CategoryResponse>) {
+        if (activity.isFinishing) return
         if (response.code() == 200) {
             val body = response.body()
             val error = body?.errors!!
@@ -38,6 +39,7 @@ class RegistrationActivityCategoryApiCallClosure (internal val activity: Registr
     }
 
     override fun onFailure(call: Call<CategoryResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         val mDialog = BottomSheetMaterialDialog.Builder(activity)
             .setTitle(activity.getString(R.string.oh_no))
             .setMessage(activity.getString(R.string.something_went_wrong)).setCancelable(false)

@@ -21,6 +21,7 @@ class RegistrationActivityRegisterApiCallClosure (private val activity: Registra
         call: Call<RegisterResponse>,
         response: Response<RegisterResponse>
     ) {
+        if (activity.isFinishing) return
         if (response.code() == 200) {
             val body = response.body()
             val error = body?.errors!!
@@ -120,6 +121,7 @@ class RegistrationActivityRegisterApiCallClosure (private val activity: Registra
     }
 
     override fun onFailure(call: Call<RegisterResponse>, t: Throwable) {
+        if (activity.isFinishing) return
         activity.findViewById<WP7ProgressBar>(R.id.registerwp7progressBar).hideProgressBar()
         val mDialog = BottomSheetMaterialDialog.Builder(activity)
             .setTitle(activity.getString(R.string.oh_no))

@@ -124,7 +124,7 @@ class UpcomingEventDetails : AppCompatActivity() {
             context.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = connectivityManager.activeNetwork ?: return false
-            val activeNetwork = connectivityManager.getNetworkCapabilities(network)!!
+            val activeNetwork = connectivityManager.getNetworkCapabilities(network) ?: return false
             return when {
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
                 activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
@@ -143,6 +143,7 @@ class UpcomingEventDetails : AppCompatActivity() {
         apiInterface.CancelEvent(Token, id.toString()).enqueue(object :
             Callback<CancelEventResponse> {
             override fun onFailure(call: Call<CancelEventResponse>, t: Throwable) {
+                if (isFinishing) return
                 Detailwp7progressBar.hideProgressBar()
                 BottomSheetMaterialDialog.Builder(this@UpcomingEventDetails)
                     .setTitle(getString(R.string.oh_no))
@@ -159,6 +160,7 @@ class UpcomingEventDetails : AppCompatActivity() {
                 call: Call<CancelEventResponse>,
                 response: Response<CancelEventResponse>
             ) {
+                if (isFinishing) return
                 val cancelEventResponse = response.body()
                 if (response.code() == 200) {
                     val error = cancelEventResponse!!.errors

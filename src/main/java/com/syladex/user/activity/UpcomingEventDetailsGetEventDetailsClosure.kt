@@ -23,6 +23,7 @@ class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: U
     val details: UpcomingEventDetails
 
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
+        if (details.isFinishing) return
         details.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
         val dialog: BottomSheetMaterialDialog = BottomSheetMaterialDialog.Builder(details)
             .setTitle(details.getString(R.string.oh_no))
@@ -34,6 +35,7 @@ class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: U
     }
 
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
+        if (details.isFinishing) return
         val eventsResponse: EventsResponse? = response.body()
         val code: Int = response.code()
         if (code == 200) {
