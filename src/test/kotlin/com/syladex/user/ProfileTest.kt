@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
@@ -107,6 +108,38 @@ class ProfileTest : AppTest() {
         assertTrue(user.photo.startsWith("uploads/u1_image_"))
         assertTrue(server.uploads[user.photo]!!.length() > 0)
         waitUntil("success dialog") { sheetMessage() == app.getString(R.string.prof_pic_update_success) }
+    }
+
+    @Test
+    fun retryAfterAFailedPictureUploadSendsThePictureAgain() {
+        val (activity, f) = openProfile()
+        val before = user.photo
+        val token = server.tokens.remove(user.token)!!
+        pickFromGallery(activity, f.btnFab)
+        waitUntil("refused") { sheetMessage() == app.getString(R.string.something_went_wrong) }
+        server.tokens[user.token] = token
+        server.stop()
+        tapSheetButton()
+        waitUntil("no reply") { sheetMessage() == app.getString(R.string.something_went_wrong) }
+        server.uploadDir.mkdirs()
+        server.start(server.port)
+        tapSheetButton()
+        waitUntil("photo uploaded") { user.photo != before }
+        waitUntil("success dialog") { sheetMessage() == app.getString(R.string.prof_pic_update_success) }
+    }
+
+    @Test
+    fun editingOnlyTheNameSendsNoPlaceholderDateOfBirth() {
+        user.dob = ""
+        val (_, f) = openProfile()
+        f.btnImageButton.performClick()
+        val sheet = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnUpdate).rootView
+        assertEquals("- - -", sheet.findViewById<AppCompatEditText>(R.id.txtYear).text.toString())
+        sheet.edit(R.id.txtFirstName, "Ashwini")
+        sheet.findViewById<View>(R.id.btnUpdate).performClick()
+        waitUntil("profile reloaded") { f.lblName.text.toString() == "Ashwini Patil" }
+        assertEquals("", user.dob)
+        assertEquals("- - -", f.lblDateOfBirth.text.toString())
     }
 
     @Test
@@ -244,5 +277,28 @@ class ProfileTest : AppTest() {
         assertEquals(app.getString(R.string.enter_mobile_number), number.error?.toString())
         assertTrue(dialog.isShowing)
         assertEquals(listOf(KNOWN_PHONE, ""), listOf(user.google_pay, user.bhim))
+    }
+
+    /** Runs the main looper for a second, so replies still in flight arrive. */
+    private fun settle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    @Test
+    fun repliesThatComeAfterTheScreensAreLeftAreDropped() {
+        val (drawer, f, intent) = openPayout()
+        val payout = launch<AccountInformationActivity>(intent).get()
+        val form = payout.tab<AccountDetailsFragment>()
+        val upi = payout.tab<UPIDetailsFragment>()
+        form.txtBranch.setText("Fort")
+        form.btnUpdateAccount.performClick()
+        upi.txtBhim.setText("9123456780")
+        upi.btnBhimUpdate.performClick()
+        payout.supportFragmentManager.beginTransaction().remove(form).remove(upi).commitNow()
+        waitUntil("both saved") { user.branch == "Fort" && user.bhim == "9123456780" }
+        settle()
+
+        server.stop()
+        f.onActivityResult(1, 1, null)
+        drawer.supportFragmentManager.beginTransaction().remove(f).commitNow()
+        settle()
     }
 }

@@ -180,10 +180,10 @@ class AccountDetailsFragment : Fragment() {
     }
 
     /**
-     * Matches 5 letters, 4 digits, then one final character, 10 in all, e.g. "ABCDE1234F".
+     * Matches 5 letters, 4 digits, then one final letter, 10 in all, e.g. "ABCDE1234F".
      */
     fun isPanValidate(mPan: String?): Boolean {
-        val ifscRegex = "^[A-Za-z]{5}[0-9]{4}[a-zA-z]{1}$"
+        val ifscRegex = "^[A-Za-z]{5}[0-9]{4}[a-zA-Z]{1}$"
         val pan = Pattern.compile(ifscRegex, Pattern.CASE_INSENSITIVE)
         val matchPan = pan.matcher(mPan.toString())
         return matchPan.matches()

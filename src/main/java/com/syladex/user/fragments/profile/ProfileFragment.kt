@@ -7,12 +7,10 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.media.MediaScannerConnection
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
@@ -265,6 +263,8 @@ class ProfileFragment : Fragment() {
                     txtMonth.text.toString().trim() +
                     "-" +
                     txtDay.text.toString().trim()
+            // Date fields still showing the "- - -" placeholder send no date of birth
+            if (strDateOfBirth!!.contains("- - -")) strDateOfBirth = null
 
             if (strFirstName.isNullOrEmpty() && strlastName.isNullOrEmpty()) {
                 Toast.makeText(
@@ -275,7 +275,7 @@ class ProfileFragment : Fragment() {
                     .show()
             } else {
                 UpdateNameAndMedia(
-                    strFirstName!!, strlastName!!, strDateOfBirth!!, strFacebook!!,
+                    strFirstName!!, strlastName!!, strDateOfBirth, strFacebook!!,
                     strInstagram!!, strTwitter!!, strYoutube!!, strBio!!, strCategoryName!!
                 )
                 sheetDialog.dismiss()
@@ -319,8 +319,8 @@ class ProfileFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = connectivityManager.activeNetwork
             network?.let {
-                val connectionChacteristics = connectivityManager.getNetworkCapabilities(it)
-                return connectionChacteristics!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                val connectionChacteristics = connectivityManager.getNetworkCapabilities(it) ?: return false
+                return connectionChacteristics.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                         || connectionChacteristics.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
             }
                 ?: return false
@@ -342,7 +342,7 @@ class ProfileFragment : Fragment() {
                             MediaStore.Images.Media.getBitmap(activity!!.contentResolver, contentURI)
                         ProfileImageFilePath = saveImage(bitmap)
                         ProfilePicFile = File(ProfileImageFilePath)
-                        UploadFileToServer(ProfilePicFile)
+                        if (ProfileImageFilePath.isNotEmpty()) UploadFileToServer(ProfilePicFile)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Toast.makeText(contextProfile, "Failed!", Toast.LENGTH_SHORT).show()
@@ -353,7 +353,7 @@ class ProfileFragment : Fragment() {
                     val thumbnail = data.extras!!.get("data") as Bitmap
                     ProfileImageFilePath = saveImage(thumbnail)
                     ProfilePicFile = File(ProfileImageFilePath)
-                    UploadFileToServer(ProfilePicFile)
+                    if (ProfileImageFilePath.isNotEmpty()) UploadFileToServer(ProfilePicFile)
                 }
             }
         }
@@ -482,7 +482,7 @@ class ProfileFragment : Fragment() {
     fun saveImage(myBitmap: Bitmap): String {
         val bytes = ByteArrayOutputStream()
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val wallpaperDirectory = File(Environment.getExternalStorageDirectory().toString() + IMAGE_DIRECTORY)
+        val wallpaperDirectory = File(contextProfile.cacheDir, IMAGE_DIRECTORY)
         // have the object build the directory structure, if needed.
         Log.d("fee", wallpaperDirectory.toString())
         if (!wallpaperDirectory.exists()) {
@@ -494,15 +494,7 @@ class ProfileFragment : Fragment() {
                 wallpaperDirectory, ((Calendar.getInstance().timeInMillis).toString() + ".jpg")
             )
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            MediaScannerConnection.scanFile(
-                contextProfile,
-                arrayOf(f.path),
-                arrayOf("image/jpeg"),
-                null
-            )
-            fo.close()
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
             Log.d("TAG", "File Saved::--->" + f.absolutePath)
             return f.absolutePath
         } catch (e1: Exception) {
@@ -532,7 +524,7 @@ class ProfileFragment : Fragment() {
                     getString(R.string.retry)
                 ) { dialogInterface, which ->
                     dialogInterface.dismiss()
-                    getProfileDetails()
+                    UploadFileToServer(file)
                 }.build()
             mBuilder.show()
         }

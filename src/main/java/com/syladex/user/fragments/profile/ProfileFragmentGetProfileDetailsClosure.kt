@@ -12,6 +12,7 @@ import retrofit2.Response
 
 internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: ProfileFragment) : Callback<GetProfileResponse> {
     override fun onResponse(call: Call<GetProfileResponse>, response: Response<GetProfileResponse>) {
+        if (!fragment.isAdded) return
         val getProfileResponse: GetProfileResponse? = response.body()
         val code = response.code()
         if (code == 200) {
@@ -130,6 +131,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
     }
 
     override fun onFailure(call: Call<GetProfileResponse>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.profilewp7progressBar.hideProgressBar()
         val bottomSheetMaterialDialog = BottomSheetMaterialDialog.Builder(fragment.activity!!)
                 .setTitle(fragment.getString(R.string.oh_no))

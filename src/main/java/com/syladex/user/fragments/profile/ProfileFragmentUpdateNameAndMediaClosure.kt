@@ -27,6 +27,7 @@ class ProfileFragmentUpdateNameAndMediaClosure internal constructor(
         call: Call<AddUpdateProfileResponse>,
         response: Response<AddUpdateProfileResponse>
     ) {
+        if (!fragment.isAdded) return
         if (response.code() == 200) {
             fragment.profilewp7progressBar.hideProgressBar()
             fragment.getProfileDetails()
@@ -79,6 +80,7 @@ class ProfileFragmentUpdateNameAndMediaClosure internal constructor(
     }
 
     override fun onFailure(call: Call<AddUpdateProfileResponse>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.profilewp7progressBar.hideProgressBar()
         val mBottomSheetDialog = BottomSheetMaterialDialog.Builder(
             fragment.activity!!

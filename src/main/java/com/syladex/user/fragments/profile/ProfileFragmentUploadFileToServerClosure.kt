@@ -18,6 +18,7 @@ class ProfileFragmentUploadFileToServerClosure internal constructor(
         call: Call<AddUpdateProfileResponse>,
         response: Response<AddUpdateProfileResponse>
     ) {
+        if (!fragment.isAdded) return
         if (response.code() == 200) {
             fragment.ProfilePicFile?.delete()
             fragment.profilewp7progressBar.hideProgressBar()
@@ -51,7 +52,7 @@ class ProfileFragmentUploadFileToServerClosure internal constructor(
                     object : AbstractDialog.OnClickListener {
                         override fun onClick(di: DialogInterface, i: Int) {
                             di.dismiss()
-                            fragment.getProfileDetails()
+                            fragment.UploadFileToServer(fragment.ProfilePicFile)
                         }
                     }
                 )
@@ -61,6 +62,7 @@ class ProfileFragmentUploadFileToServerClosure internal constructor(
     }
 
     override fun onFailure(call: Call<AddUpdateProfileResponse>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.profilewp7progressBar.hideProgressBar()
         val mBottomSheetDialog = BottomSheetMaterialDialog.Builder(
             fragment.activity!!
@@ -73,7 +75,7 @@ class ProfileFragmentUploadFileToServerClosure internal constructor(
                 object : AbstractDialog.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         di.dismiss()
-                        fragment.getProfileDetails()
+                        fragment.UploadFileToServer(fragment.ProfilePicFile)
                     }
                 }
             )

@@ -7,12 +7,10 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.media.MediaScannerConnection
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
@@ -334,8 +332,8 @@ class UPIDetailsFragment : Fragment() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = cm.activeNetwork
             if (network != null) {
-                val nwc = cm.getNetworkCapabilities(network)
-                nwc!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nwc.hasTransport(
+                val nwc = cm.getNetworkCapabilities(network) ?: return false
+                nwc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nwc.hasTransport(
                     NetworkCapabilities.TRANSPORT_WIFI
                 )
             } else {
@@ -400,6 +398,7 @@ class UPIDetailsFragment : Fragment() {
         call.enqueue(object : Callback<AddUpdateProfileResponse> {
 
             override fun onFailure(call: Call<AddUpdateProfileResponse>, t: Throwable) {
+                if (!isAdded) return
                 requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()
                 val builder = BottomSheetMaterialDialog.Builder(requireActivity())
                     .setTitle(getString(R.string.oh_no))
@@ -416,6 +415,7 @@ class UPIDetailsFragment : Fragment() {
                 call: Call<AddUpdateProfileResponse>,
                 response: Response<AddUpdateProfileResponse>
             ) {
+                if (!isAdded) return
                 val obj = response.body()
 
                 if (response.code() == 200) {
@@ -515,7 +515,7 @@ class UPIDetailsFragment : Fragment() {
                 ProfileImageFilePath = saveImage(contentURI!!)
                 val file = File(ProfileImageFilePath)
                 ProfilePicFile = file
-                UploadFileToServer(file)
+                if (ProfileImageFilePath.isNotEmpty()) UploadFileToServer(file)
             }
         } else if (requestCode == GALLERY) {
             if (data != null) {
@@ -525,7 +525,7 @@ class UPIDetailsFragment : Fragment() {
                     ProfileImageFilePath = saveImage(bitmap)
                     val file = File(ProfileImageFilePath)
                     ProfilePicFile = file
-                    UploadFileToServer(file)
+                    if (ProfileImageFilePath.isNotEmpty()) UploadFileToServer(file)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Toast.makeText(contextUPI, "Failed!", Toast.LENGTH_SHORT).show()
@@ -549,6 +549,8 @@ class UPIDetailsFragment : Fragment() {
             call.enqueue(object : Callback<AddUpdateProfileResponse> {
 
                 override fun onFailure(call: Call<AddUpdateProfileResponse>, t: Throwable) {
+                    if (!isAdded) return
+                    ProfilePicFile.delete()
                     requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()
                     val builder = BottomSheetMaterialDialog.Builder(requireActivity())
                         .setTitle(getString(R.string.oh_no))
@@ -565,6 +567,7 @@ class UPIDetailsFragment : Fragment() {
                     call: Call<AddUpdateProfileResponse>,
                     response: Response<AddUpdateProfileResponse>
                 ) {
+                    if (!isAdded) return
                     if (response.code() == 200) {
                         if (ProfilePicFile != null) {
                             ProfilePicFile.delete()
@@ -580,6 +583,7 @@ class UPIDetailsFragment : Fragment() {
                             .build()
                         builder.show()
                     } else {
+                        ProfilePicFile.delete()
                         requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()
                         val builder = BottomSheetMaterialDialog.Builder(requireActivity())
                             .setTitle(getString(R.string.oh_no))
@@ -615,7 +619,7 @@ class UPIDetailsFragment : Fragment() {
     fun saveImage(myBitmap: Bitmap): String {
         val bytes = ByteArrayOutputStream()
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val wallpaperDirectory = File(Environment.getExternalStorageDirectory().toString() + IMAGE_DIRECTORY)
+        val wallpaperDirectory = File(contextUPI.cacheDir, IMAGE_DIRECTORY)
         Log.d("fee", wallpaperDirectory.toString())
         if (!wallpaperDirectory.exists()) { wallpaperDirectory.mkdirs() }
 
@@ -623,10 +627,7 @@ class UPIDetailsFragment : Fragment() {
             Log.d("heel", wallpaperDirectory.toString())
             val f = File(wallpaperDirectory, Calendar.getInstance().timeInMillis.toString() + ".jpg")
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            MediaScannerConnection.scanFile(context, arrayOf(f.path), arrayOf("image/jpeg"), null)
-            fo.close()
+            FileOutputStream(f).use { it.write(bytes.toByteArray()) }
             Log.d("TAG", "File Saved::--->" + f.absolutePath)
 
             return f.absolutePath

@@ -1,7 +1,8 @@
 /*
- * Handles the result of the account update request. Every outcome first hides the progress bar,
- * then shows a bottom sheet that can only be left through its button. A network failure, a non-200
- * reply and a reply with the errors flag set each get a retry dialog. Their retry listeners all
+ * Handles the result of the account update request. A reply that comes after the fragment has
+ * left its activity is dropped; every other outcome first hides the progress bar, then shows a
+ * bottom sheet that can only be left through its button. A network failure, a non-200 reply and a
+ * reply with the errors flag set each get a retry dialog. Their retry listeners all
  * click the fragment's update button again. Only a 200 reply tells the activity whether the data
  * was saved: false when errors is set, true otherwise.
  */
@@ -26,6 +27,7 @@ class UpdateAccountCallback(val fragment: AccountDetailsFragment) :
      * unchanged.
      */
     override fun onFailure(call: Call<AddUpdateProfileResponse>, t: Throwable) {
+        if (!fragment.isAdded) return
         fragment.view!!.findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()
         val dialog =
             BottomSheetMaterialDialog.Builder(fragment.activity!!)
@@ -44,6 +46,7 @@ class UpdateAccountCallback(val fragment: AccountDetailsFragment) :
         call: Call<AddUpdateProfileResponse>,
         response: Response<AddUpdateProfileResponse>
     ) {
+        if (!fragment.isAdded) return
         val accountDetailsResponse = response.body()
         // Only code 200 counts as success, so 201 or 204 go to the generic error branch. On a 200
         // the body is asserted non-null.
