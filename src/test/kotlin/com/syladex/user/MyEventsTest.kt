@@ -28,7 +28,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-/** Helpers for jobs reached from DrawerActivity's bottom bar. */
+/** Helpers for the screens reached from DrawerActivity's bottom bar. */
 abstract class DrawerJobTest : AppTest() {
     /** Like waitUntil, but lets the clock run too (the tabs post their loads 10 ms ahead). */
     fun settle(what: String, done: () -> Boolean) =

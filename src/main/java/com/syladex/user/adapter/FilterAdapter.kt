@@ -29,23 +29,23 @@ class FilterAdapter(val context: Context, val eventList: ArrayList<FilterSetterG
     }
 
     override fun onBindViewHolder(holder: EventsHolder, position: Int) {
-        val homeEventsSetterGetter = eventList[position]
+        val filterSetterGetter = eventList[position]
 
         // Glide shows ic_loading while the image loads and ic_no_image_found if it fails; because
         // holders are reused, each bind starts a fresh request into the same image view.
-        Glide.with(context).load(homeEventsSetterGetter.image11).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_no_image_found).into(holder.imgEvent);
-        holder.lblDaysLeft.text = homeEventsSetterGetter.data_days
-        holder.lblEventTitle.text = homeEventsSetterGetter.name
+        Glide.with(context).load(filterSetterGetter.image11).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_no_image_found).into(holder.imgEvent);
+        holder.lblDaysLeft.text = filterSetterGetter.data_days
+        holder.lblEventTitle.text = filterSetterGetter.name
         // data_days is written to both lblDaysLeft and lblDaysToGo, so the two views always show
         // the same text.
-        holder.DataDays.text= homeEventsSetterGetter.data_days
-        holder.CategoryName.text= homeEventsSetterGetter.category_name
-        holder.lblEventDescription.text = homeEventsSetterGetter.description
+        holder.DataDays.text= filterSetterGetter.data_days
+        holder.CategoryName.text= filterSetterGetter.category_name
+        holder.lblEventDescription.text = filterSetterGetter.description
         holder.btnSelect.setOnClickListener {
             val intent = Intent(context,EventDetailsActivity::class.java)
             // Prefixing with "" makes the extra a String; a null id would be sent as the text
             // "null".
-            intent.putExtra("EventId","" + homeEventsSetterGetter.id)
+            intent.putExtra("EventId","" + filterSetterGetter.id)
             context.startActivity(intent)
         }
     }

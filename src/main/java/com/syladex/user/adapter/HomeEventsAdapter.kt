@@ -33,18 +33,17 @@ class HomeEventsAdapter(val context: Context, val eventList: ArrayList<HomeEvent
         Glide.with(context).load(homeEventsSetterGetter.image11).centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_no_image_found).into(holder.imgEvent);
         holder.lblEventTitle.text = homeEventsSetterGetter.name
         // Round the distance to two decimals
-        val FinalValue:Double=String.format(Locale.US, "%.2f", homeEventsSetterGetter.distance!!).toDouble()
+        val roundedDistance:Double=String.format(Locale.US, "%.2f", homeEventsSetterGetter.distance!!).toDouble()
         holder.lblCategory.text = homeEventsSetterGetter.categoryName
         holder.lblDataDays.text=homeEventsSetterGetter.data_days
-        // lblEventDate is bound to the lblDaysToGo view, so the distance, not a date, appears
-        // there.
-        holder.lblEventDate.text= ""+FinalValue+" KMs."
+        // lblDistance is bound to the lblDaysToGo view, so the distance appears there.
+        holder.lblDistance.text= ""+roundedDistance+" KMs."
         holder.lblEventDescription.text = homeEventsSetterGetter.description
         holder.btnSelect.setOnClickListener {
             val intent = Intent(context,EventDetailsActivity::class.java)
             intent.putExtra("EventId","" + homeEventsSetterGetter.id)
             // Sent as text, e.g. "3.14", taken from the same rounded value shown in the row.
-            intent.putExtra("Distance","" +FinalValue)
+            intent.putExtra("Distance","" +roundedDistance)
             context.startActivity(intent)
         }
     }
@@ -54,7 +53,7 @@ class HomeEventsAdapter(val context: Context, val eventList: ArrayList<HomeEvent
     }
 
     /**
-     * Field names differ from the layout ids: lblEventDate holds lblDaysToGo and lblDataDays holds
+     * Field names differ from the layout ids: lblDistance holds lblDaysToGo and lblDataDays holds
      * lblDaysLeft.
      */
     class EventsHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
@@ -62,7 +61,7 @@ class HomeEventsAdapter(val context: Context, val eventList: ArrayList<HomeEvent
         var lblEventTitle = itemView.findViewById<AppCompatTextView>(R.id.lblEventTitle)
         var lblEventDescription = itemView.findViewById<AppCompatTextView>(R.id.lblDescription)
         var btnSelect = itemView.findViewById<AppCompatButton>(R.id.btnSelect)
-        var lblEventDate = itemView.findViewById<AppCompatTextView>(R.id.lblDaysToGo)
+        var lblDistance = itemView.findViewById<AppCompatTextView>(R.id.lblDaysToGo)
         var lblDataDays = itemView.findViewById<AppCompatTextView>(R.id.lblDaysLeft)
         val lblCategory=itemView.findViewById<AppCompatTextView>(R.id.lblCategory)
     }

@@ -26,10 +26,8 @@ class TransactionAdapter(val context: Context, val transactionList: ArrayList<Tr
 
     override fun onBindViewHolder(holder: TransactionHolder, position: Int) {
         val transactionSetterGetter = transactionList[position]
-        val transactionId = transactionSetterGetter.transaction_id
-        val eventName = transactionSetterGetter.event_name
-        holder.lblTransactionAnswer.text = transactionId
-        holder.lblEventAnswer.text = eventName
+        holder.lblTransactionAnswer.text = transactionSetterGetter.transaction_id
+        holder.lblEventAnswer.text = transactionSetterGetter.event_name
         // Without this check, parse would be given null instead of a timestamp.
         if(transactionSetterGetter.created_at == null) {
             holder.lblDateAnswer.text = "- - -"
@@ -41,8 +39,7 @@ class TransactionAdapter(val context: Context, val transactionList: ArrayList<Tr
             val originalFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val targetFormat: DateFormat = SimpleDateFormat("dd MMM, yyyy HH:mm:ss")
             val date: Date = originalFormat.parse(transactionSetterGetter.created_at)
-            val dateString = targetFormat.format(date)
-            holder.lblDateAnswer.text = dateString
+            holder.lblDateAnswer.text = targetFormat.format(date)
         }
         // The amount is shown as toString gives it, with no currency symbol or fixed decimals.
         holder.lblAmountAnswer.text = transactionSetterGetter.amount.toString()

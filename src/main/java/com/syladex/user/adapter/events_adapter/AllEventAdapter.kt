@@ -34,8 +34,7 @@ class AllEventAdapter(val context: Context, val allEventList: ArrayList<AllEvent
     override fun onBindViewHolder(holder: AllEventViewHolder, position: Int) {
         val allListData = allEventList[position]
 
-        val eventimage11: String? = allListData.Eventimage11
-        Glide.with(context).load(eventimage11)
+        Glide.with(context).load(allListData.Eventimage11)
             .centerCrop()
             .placeholder(R.drawable.ic_loading)
             .error(R.drawable.ic_no_image_found)
@@ -51,9 +50,9 @@ class AllEventAdapter(val context: Context, val allEventList: ArrayList<AllEvent
                 date = sdf.parse(allListData.Eventevent_date)
                 val formattedDateNew = SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH)
                     .format(date)
-                holder.lblEventDistance.text = formattedDateNew
+                holder.lblEventDate.text = formattedDateNew
             } catch (e: Exception) {
-                holder.lblEventDistance.text = "- - -"
+                holder.lblEventDate.text = "- - -"
                 e.printStackTrace()
             }
         } catch (e: Exception) {
@@ -79,7 +78,7 @@ class AllEventAdapter(val context: Context, val allEventList: ArrayList<AllEvent
     class AllEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgEvent: AppCompatImageView = itemView.findViewById(R.id.imgImage)
         var lblEventTitle: AppCompatTextView = itemView.findViewById(R.id.lblEventTitle)
-        var lblEventDistance: AppCompatTextView = itemView.findViewById(R.id.lblDistance)
+        var lblEventDate: AppCompatTextView = itemView.findViewById(R.id.lblDistance)
         var lblEventDescription: AppCompatTextView = itemView.findViewById(R.id.lblDescription)
         var btnSelect: AppCompatButton = itemView.findViewById(R.id.btnSelect)
     }

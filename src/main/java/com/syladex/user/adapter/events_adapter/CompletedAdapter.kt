@@ -34,8 +34,7 @@ class CompletedAdapter(val context: Context, val completedEventList: ArrayList<C
     override fun onBindViewHolder(holder: CompletedViewHolder, position: Int) {
         val completedListData = completedEventList[position]
 
-        val eventimage11: String? = completedListData.Eventimage11
-        Glide.with(context).load(eventimage11)
+        Glide.with(context).load(completedListData.Eventimage11)
             .centerCrop()
             .placeholder(R.drawable.ic_loading)
             .error(R.drawable.ic_no_image_found)

@@ -34,8 +34,7 @@ class UpcomingAdapter(val context: Context, val upcomingEventList: ArrayList<Upc
     override fun onBindViewHolder(holder: UpcomingViewHolder, position: Int) {
         val upcomingListData = upcomingEventList[position]
 
-        val eventimage11: String? = upcomingListData.Eventimage11
-        Glide.with(context).load(eventimage11)
+        Glide.with(context).load(upcomingListData.Eventimage11)
             .centerCrop()
             .placeholder(R.drawable.ic_loading)
             .error(R.drawable.ic_no_image_found)
@@ -51,9 +50,9 @@ class UpcomingAdapter(val context: Context, val upcomingEventList: ArrayList<Upc
                 date = sdf.parse(upcomingListData.Eventevent_date)
                 val formattedDateNew = SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH)
                     .format(date)
-                holder.lblEventDistance.text = formattedDateNew
+                holder.lblEventDate.text = formattedDateNew
             } catch (e: Exception) {
-                holder.lblEventDistance.text = "- - -"
+                holder.lblEventDate.text = "- - -"
                 e.printStackTrace()
             }
         } catch (e: Exception) {
@@ -77,7 +76,7 @@ class UpcomingAdapter(val context: Context, val upcomingEventList: ArrayList<Upc
     class UpcomingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgEvent: AppCompatImageView = itemView.findViewById(R.id.imgImage)
         var lblEventTitle: AppCompatTextView = itemView.findViewById(R.id.lblEventTitle)
-        var lblEventDistance: AppCompatTextView = itemView.findViewById(R.id.lblDistance)
+        var lblEventDate: AppCompatTextView = itemView.findViewById(R.id.lblDistance)
         var lblEventDescription: AppCompatTextView = itemView.findViewById(R.id.lblDescription)
         var btnSelect: AppCompatButton = itemView.findViewById(R.id.btnSelect)
     }
