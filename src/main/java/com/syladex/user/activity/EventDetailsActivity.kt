@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
@@ -67,11 +66,11 @@ class EventDetailsActivity : AppCompatActivity() {
         currLatitude = prefs.getString("latitude", "0.0")
         currLongitude = prefs.getString("longitude", "0.0")
 
-        imageSwitcher = findViewById<View>(R.id.imageSwitcher) as SliderView
+        imageSwitcher = findViewById<SliderView>(R.id.imageSwitcher)
 
         getEventDetails()
 
-        findViewById<AppCompatButton>(R.id.btnEnrollNow).setOnClickListener(EventDetailsActivityOnCreateClosure(this))
+        findViewById<AppCompatButton>(R.id.btnEnrollNow).setOnClickListener(EventDetailsActivityEnrollOrCancelClickListener(this))
         findViewById<AppCompatButton>(R.id.btnCallManager).setOnClickListener {
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$managerPhone"))
             startActivity(intent)
@@ -106,7 +105,7 @@ class EventDetailsActivity : AppCompatActivity() {
         if (isOnline(context)) {
             findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).showProgressBar()
             apiInterface.getEventDetails(Token, id.toString(), currLatitude.toString(), currLongitude.toString())
-                .enqueue(EventDetailsActivityGetEventDetailsClosure(this))
+                .enqueue(EventDetailsActivityGetEventDetailsCallback(this))
         } else {
             findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
             BottomSheetMaterialDialog.Builder(this)
@@ -123,11 +122,11 @@ class EventDetailsActivity : AppCompatActivity() {
     fun enrollEvent() {
         findViewById<WP7ProgressBar>(R.id.Detailwp7progressBar).showProgressBar()
         findViewById<AppCompatButton>(R.id.btnEnrollNow).isEnabled = false
-        apiInterface.eventEnroll(Token, id.toString()).enqueue(EventDetailsActivityEnrollEventClosure(this))
+        apiInterface.eventEnroll(Token, id.toString()).enqueue(EventDetailsActivityEnrollEventCallback(this))
     }
 
     fun cancelEvent(id: String?) {
         findViewById<WP7ProgressBar>(R.id.Detailwp7progressBar).showProgressBar()
-        apiInterface.CancelEvent(Token, id.toString()).enqueue(EventDetailsActivityCancelEventClosure(this, id.toString()))
+        apiInterface.CancelEvent(Token, id.toString()).enqueue(EventDetailsActivityCancelEventCallback(this, id.toString()))
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.syladex.user.R
 import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
-internal class EventDetailsActivityOnCreateClosure(val activity: EventDetailsActivity) : View.OnClickListener {
+internal class EventDetailsActivityEnrollOrCancelClickListener(val activity: EventDetailsActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Status 0 offers enrolment; any other status, null included, offers cancelling
         if(activity.enroll_status == 0) {
@@ -14,11 +14,11 @@ internal class EventDetailsActivityOnCreateClosure(val activity: EventDetailsAct
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.enroll_now),
-                    EventDetailsActivityOnCreateMBottomSheetDialogClosure1x1(this@EventDetailsActivityOnCreateClosure)
+                    EventDetailsActivityEnrollListener(this@EventDetailsActivityEnrollOrCancelClickListener)
                 )
                 .setNegativeButton(
                     activity.getString(R.string.cancel),
-                    EventDetailsActivityOnCreateMBottomSheetDialogClosure1x2
+                    EventDetailsActivityEnrollSheetDismissListener
                 )
                 .build()
 
@@ -31,11 +31,11 @@ internal class EventDetailsActivityOnCreateClosure(val activity: EventDetailsAct
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.cancel_event),
-                    EventDetailsActivityOnCreateMBottomSheetDialogClosure1x3(this@EventDetailsActivityOnCreateClosure)
+                    EventDetailsActivityCancelEventListener(this@EventDetailsActivityEnrollOrCancelClickListener)
                 )
                 .setNegativeButton(
                     activity.getString(R.string.cancel),
-                    EventDetailsActivityOnCreateMBottomSheetDialogClosure1x4
+                    EventDetailsActivityCancelEventSheetDismissListener
                 )
                 .build()
 

@@ -17,7 +17,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class EventDetailsActivityGetEventDetailsClosure internal constructor(internal val activity: EventDetailsActivity) : Callback<EventsResponse> {
+class EventDetailsActivityGetEventDetailsCallback internal constructor(internal val activity: EventDetailsActivity) : Callback<EventsResponse> {
 
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
         if (activity.isFinishing) return
@@ -69,11 +69,11 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
                     }
                     activity.imageSwitcher.setSliderAdapter(activity.slideAdapter)
                     val distance = model.distance!!.toDouble()
-                    val d = String.format(Locale.ENGLISH, "%.2f", distance).toDouble()
+                    val roundedDistance = String.format(Locale.ENGLISH, "%.2f", distance).toDouble()
                     activity.status = model.status
                     activity.findViewById<AppCompatTextView>(R.id.lblEventTitle).text = name
                     activity.findViewById<AppCompatTextView>(R.id.lblDescription).text = description
-                    activity.findViewById<AppCompatTextView>(R.id.lblDistance).text = "$d KMs."
+                    activity.findViewById<AppCompatTextView>(R.id.lblDistance).text = "$roundedDistance KMs."
                     activity.findViewById<AppCompatTextView>(R.id.lblTotalVolunteerAnswer)
                         .setText((activity.req_volunteer!! + activity.alloted_slots!!).toString())
                     activity.findViewById<AppCompatTextView>(R.id.lblAvailableSlotsAnswer)
@@ -246,7 +246,7 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
                     .setCancelable(false)
                     .setPositiveButton(
                         activity.getString(R.string.retry),
-                        EventDetailsActivityGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(this)
+                        EventDetailsActivityGetEventDetailsOnResponseErrorRetryListener(this)
                     )
                     .build()
 
@@ -262,7 +262,7 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.retry),
-                    EventDetailsActivityGetEventDetailsOnResponseMBottomSheetDialogClosure1x2(this)
+                    EventDetailsActivityGetEventDetailsOnResponseFailureRetryListener(this)
                 )
                 .build()
 
@@ -281,7 +281,7 @@ class EventDetailsActivityGetEventDetailsClosure internal constructor(internal v
             .setCancelable(false)
             .setPositiveButton(
                 activity.getString(R.string.retry),
-                EventDetailsActivityGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(this)
+                EventDetailsActivityGetEventDetailsOnFailureRetryListener(this)
             )
             .build()
 

@@ -3,7 +3,7 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class EventDetailsActivityCancelEventOnFailureMBottomSheetDialogClosure1x1(private val owner: EventDetailsActivityCancelEventClosure): AbstractDialog.OnClickListener{
+class EventDetailsActivityCancelEventOnResponseErrorRetryListener(private val owner: EventDetailsActivityCancelEventCallback): AbstractDialog.OnClickListener{
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
         owner.activity.cancelEvent(owner.id)

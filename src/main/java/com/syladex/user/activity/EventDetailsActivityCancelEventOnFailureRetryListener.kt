@@ -3,9 +3,9 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class EventDetailsActivityGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(private val owner: EventDetailsActivityGetEventDetailsClosure): AbstractDialog.OnClickListener{
+class EventDetailsActivityCancelEventOnFailureRetryListener(private val owner: EventDetailsActivityCancelEventCallback): AbstractDialog.OnClickListener{
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
-        owner.activity.getEventDetails()
+        owner.activity.cancelEvent(owner.id)
     }
 }

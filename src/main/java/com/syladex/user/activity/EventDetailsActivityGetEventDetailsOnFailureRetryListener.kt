@@ -3,9 +3,9 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class EventDetailsActivityCancelEventOnResponseMBottomSheetDialogClosure1x3(private val owner: EventDetailsActivityCancelEventClosure): AbstractDialog.OnClickListener{
+class EventDetailsActivityGetEventDetailsOnFailureRetryListener(private val owner: EventDetailsActivityGetEventDetailsCallback): AbstractDialog.OnClickListener{
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
-        owner.activity.cancelEvent(owner.id)
+        owner.activity.getEventDetails()
     }
 }

@@ -14,7 +14,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class EventDetailsActivityEnrollEventClosure(val activity: EventDetailsActivity):Callback<EventEnrollResponse>{
+class EventDetailsActivityEnrollEventCallback(val activity: EventDetailsActivity):Callback<EventEnrollResponse>{
     override fun onFailure(call: Call<EventEnrollResponse>, t: Throwable) {
         if (activity.isFinishing) return
         activity.findViewById<WP7ProgressBar>(R.id.Detailwp7progressBar).hideProgressBar()

@@ -3,11 +3,9 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal class EventDetailsActivityOnCreateMBottomSheetDialogClosure1x1(
-    private val outer: EventDetailsActivityOnCreateClosure
-) : AbstractDialog.OnClickListener {
+internal object EventDetailsActivityEnrollSheetDismissListener : AbstractDialog.OnClickListener {
+
     override fun onClick(di: DialogInterface, which: Int) {
-        outer.activity.enrollEvent()
         di.dismiss()
     }
 }

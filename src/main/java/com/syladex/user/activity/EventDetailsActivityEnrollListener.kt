@@ -3,9 +3,11 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal object EventDetailsActivityCancelEventOnResponseMBottomSheetDialogClosure1x2 : AbstractDialog.OnClickListener {
-
+internal class EventDetailsActivityEnrollListener(
+    private val outer: EventDetailsActivityEnrollOrCancelClickListener
+) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
+        outer.activity.enrollEvent()
         di.dismiss()
     }
 }

@@ -3,7 +3,7 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal object EventDetailsActivityOnCreateMBottomSheetDialogClosure1x4 : AbstractDialog.OnClickListener {
+internal object EventDetailsActivityCancelEventOnResponseOkListener : AbstractDialog.OnClickListener {
 
     override fun onClick(di: DialogInterface, which: Int) {
         di.dismiss()

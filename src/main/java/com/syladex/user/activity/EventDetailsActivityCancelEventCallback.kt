@@ -12,7 +12,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, val id:String):Callback<CancelEventResponse>{
+class EventDetailsActivityCancelEventCallback(val activity:EventDetailsActivity, val id:String):Callback<CancelEventResponse>{
     override fun onFailure(call: Call<CancelEventResponse>, t: Throwable) {
         if (activity.isFinishing) return
 
@@ -22,7 +22,7 @@ class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, 
             .setTitle(activity.getString(R.string.oh_no))
             .setMessage(activity.getString(R.string.something_went_wrong))
             .setCancelable(false)
-            .setPositiveButton(activity.getString(R.string.retry), EventDetailsActivityCancelEventOnFailureMBottomSheetDialogClosure1x1(this))
+            .setPositiveButton(activity.getString(R.string.retry), EventDetailsActivityCancelEventOnFailureRetryListener(this))
             .build().show()
     }
     override fun onResponse(call: Call<CancelEventResponse>, response: Response<CancelEventResponse>) {
@@ -40,7 +40,7 @@ class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, 
                         .setTitle(activity.getString(R.string.oh_no))
                         .setMessage(activity.getString(R.string.something_went_wrong))
                         .setCancelable(false)
-                        .setPositiveButton(activity.getString(R.string.retry), EventDetailsActivityCancelEventOnResponseMBottomSheetDialogClosure1x1(this))
+                        .setPositiveButton(activity.getString(R.string.retry), EventDetailsActivityCancelEventOnResponseErrorRetryListener(this))
                         .build().show()
                 } else {
                     activity.findViewById<WP7ProgressBar>(R.id.Detailwp7progressBar).hideProgressBar()
@@ -52,7 +52,7 @@ class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, 
                         .setTitle(activity.getString(R.string.oh_no))
                         .setMessage(activity.getString(R.string.event_cancelled))
                         .setCancelable(false)
-                        .setPositiveButton(activity.getString(R.string.ok), EventDetailsActivityCancelEventOnResponseMBottomSheetDialogClosure1x2)
+                        .setPositiveButton(activity.getString(R.string.ok), EventDetailsActivityCancelEventOnResponseOkListener)
                         .build().show()
 
                     activity.findViewById<AppCompatTextView>(R.id.lblStatusAnswer).text = activity.getString(R.string.you_have_cancelled_the_event)
@@ -69,7 +69,7 @@ class EventDetailsActivityCancelEventClosure(val activity:EventDetailsActivity, 
                 .setTitle(activity.getString(R.string.oh_no))
                 .setMessage(activity.getString(R.string.something_went_wrong))
                 .setCancelable(false)
-                .setPositiveButton(activity.getString(R.string.retry), EventDetailsActivityCancelEventOnResponseMBottomSheetDialogClosure1x3(this))
+                .setPositiveButton(activity.getString(R.string.retry), EventDetailsActivityCancelEventOnResponseFailureRetryListener(this))
                 .build().show()
         }
     }

@@ -3,7 +3,7 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class EventDetailsActivityGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(private val owner: EventDetailsActivityGetEventDetailsClosure): AbstractDialog.OnClickListener{
+class EventDetailsActivityGetEventDetailsOnResponseErrorRetryListener(private val owner: EventDetailsActivityGetEventDetailsCallback): AbstractDialog.OnClickListener{
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
         owner.activity.getEventDetails()
