@@ -8,7 +8,6 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -53,13 +52,13 @@ class AllEventDetails : AppCompatActivity() {
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         apiInterface = retrofitClient.getRetrfitInstance(retrofitClient.MASTER_URL);
-        prefs=context.getSharedPreferences(prefsName,0)
+        prefs=context.getSharedPreferences(prefsName,Context.MODE_PRIVATE)
         Token=prefs.getString("access_token",null).toString()
         Token="Bearer "+Token
         currLatitude=prefs.getString("latitude","0.0")
         currLongitude=prefs.getString("longitude","0.0")
 
-        imageSwitcher = findViewById<View>(R.id.imageSwitcher) as SliderView;
+        imageSwitcher = findViewById<SliderView>(R.id.imageSwitcher);
 
         getEventDetails()
     }
@@ -98,7 +97,7 @@ class AllEventDetails : AppCompatActivity() {
     internal fun getEventDetails() {
         if (isOnline(context)) {
             findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).showProgressBar()
-            apiInterface.getEventDetails(Token,id.toString(), currLatitude.toString(), currLongitude.toString()).enqueue(AllEventDetailsGetEventDetailsClosure(this))
+            apiInterface.getEventDetails(Token,id.toString(), currLatitude.toString(), currLongitude.toString()).enqueue(AllEventDetailsGetEventDetailsCallback(this))
         } else {
             findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
             val mBottomSheetDialog = BottomSheetMaterialDialog.Builder(this)
@@ -113,6 +112,6 @@ class AllEventDetails : AppCompatActivity() {
                 .build()
             mBottomSheetDialog.show()
         }
-        val closure = AllEventDetailsGetEventDetailsClosure2
+        val networkCheck = AllEventDetailsNetworkCheck
     }
 }

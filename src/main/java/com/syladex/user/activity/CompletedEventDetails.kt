@@ -92,7 +92,7 @@ class CompletedEventDetails : AppCompatActivity() {
     fun getEventDetails(){
         if (isOnline(this)) {
             findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).showProgressBar()
-            apiInterface.getEventDetails(Token ,id.toString(),currLatitude.toString(),currLongitude.toString()).enqueue(CompletedEventDetailsGetEventDetailsClosure(this))
+            apiInterface.getEventDetails(Token ,id.toString(),currLatitude.toString(),currLongitude.toString()).enqueue(CompletedEventDetailsGetEventDetailsCallback(this))
         } else {
             findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
             val builder = BottomSheetMaterialDialog.Builder(this)

@@ -64,7 +64,7 @@ class UpcomingEventDetails : AppCompatActivity() {
         Token = "Bearer $Token"
         currLatitude = prefs.getString("latitude", "0.0")
         currLongitude = prefs.getString("longitude", "0.0")
-        imageSwitcher = findViewById<View>(R.id.imageSwitcher) as SliderView
+        imageSwitcher = findViewById<SliderView>(R.id.imageSwitcher)
         getEventDetails()
 
         btnDirections.setOnClickListener {
@@ -81,7 +81,7 @@ class UpcomingEventDetails : AppCompatActivity() {
                 startActivity(intent)
             }
         }
-        btnCancel.setOnClickListener(UpcomingEventDetailsOnCreateClosure2(this))
+        btnCancel.setOnClickListener(UpcomingEventDetailsCancelClickListener(this))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -103,7 +103,7 @@ class UpcomingEventDetails : AppCompatActivity() {
                 Token, id.toString(), currLatitude.toString(),
                 currLongitude.toString()
             )
-                .enqueue(UpcomingEventDetailsGetEventDetailsClosure(this))
+                .enqueue(UpcomingEventDetailsGetEventDetailsCallback(this))
         } else {
             DetailWp10progressBar.hideProgressBar()
             BottomSheetMaterialDialog.Builder(this)

@@ -3,7 +3,7 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal class UpcomingEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(private val callback: UpcomingEventDetailsGetEventDetailsClosure) :
+internal class UpcomingEventDetailsGetEventDetailsOnResponseRetryListener(private val callback: UpcomingEventDetailsGetEventDetailsCallback) :
     AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()

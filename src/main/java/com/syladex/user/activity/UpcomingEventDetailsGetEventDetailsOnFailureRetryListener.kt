@@ -3,7 +3,7 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal class UpcomingEventDetailsGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(private val callback: UpcomingEventDetailsGetEventDetailsClosure, ) :
+internal class UpcomingEventDetailsGetEventDetailsOnFailureRetryListener(private val callback: UpcomingEventDetailsGetEventDetailsCallback, ) :
     AbstractDialog.OnClickListener {
     override fun onClick(
         dialogInterface: DialogInterface,

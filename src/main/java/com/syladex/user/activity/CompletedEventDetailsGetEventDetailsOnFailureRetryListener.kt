@@ -3,9 +3,9 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class AllEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(private val outer: AllEventDetailsGetEventDetailsClosure) : AbstractDialog.OnClickListener {
+class CompletedEventDetailsGetEventDetailsOnFailureRetryListener(private val callback: CompletedEventDetailsGetEventDetailsCallback) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
-        outer.activity.getEventDetails()
+        this.callback.activity.getEventDetails()
     }
 }

@@ -14,7 +14,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDetails) : Callback<EventsResponse> {
+class CompletedEventDetailsGetEventDetailsCallback(val activity: CompletedEventDetails) : Callback<EventsResponse> {
 
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
         if (activity.isFinishing) return
@@ -26,7 +26,7 @@ class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDe
             .setCancelable(false)
             .setPositiveButton(
                 activity.getString(R.string.retry),
-                CompletedEventDetailsGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(this)
+                CompletedEventDetailsGetEventDetailsOnFailureRetryListener(this)
             )
             .build()
         // Show Dialog
@@ -52,7 +52,7 @@ class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDe
                     .setCancelable(false)
                     .setPositiveButton(
                         activity.getString(R.string.retry),
-                        CompletedEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(this)
+                        CompletedEventDetailsGetEventDetailsOnResponseErrorRetryListener(this)
                     )
                     .build()
                 // Show Dialog
@@ -83,23 +83,19 @@ class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDe
                     val description = event.description
                     val image11 = event.image11
                     if (image11 != null && image11.isNotEmpty()) {
-                        val obj = activity.retrofitClient.MASTER_URL + event.image11
-                        activity.slideAdapter.addItem(SliderItem("", obj))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + event.image11))
                     }
                     val image12 = event.image12
                     if (image12 != null && image12.isNotEmpty()) {
-                        val obj = activity.retrofitClient.MASTER_URL + event.image12
-                        activity.slideAdapter.addItem(SliderItem("", obj))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + event.image12))
                     }
                     val image13 = event.image13
                     if (image13 != null && image13.isNotEmpty()) {
-                        val obj = activity.retrofitClient.MASTER_URL + event.image13
-                        activity.slideAdapter.addItem(SliderItem("", obj))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + event.image13))
                     }
                     val image14 = event.image14
                     if (image14 != null && image14.isNotEmpty()) {
-                        val obj = activity.retrofitClient.MASTER_URL + event.image14
-                        activity.slideAdapter.addItem(SliderItem("", obj))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + event.image14))
                     }
                     val status = event.status
 
@@ -171,7 +167,7 @@ class CompletedEventDetailsGetEventDetailsClosure(val activity: CompletedEventDe
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.retry),
-                    CompletedEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x2(this)
+                    CompletedEventDetailsGetEventDetailsOnResponseFailureRetryListener(this)
                 )
                 .build()
             // Show Dialog

@@ -3,9 +3,9 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class CompletedEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(private val callback: CompletedEventDetailsGetEventDetailsClosure) : AbstractDialog.OnClickListener {
+class AllEventDetailsGetEventDetailsOnFailureRetryListener(private val outer: AllEventDetailsGetEventDetailsCallback) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
-        this.callback.activity.getEventDetails()
+        outer.activity.getEventDetails()
     }
 }

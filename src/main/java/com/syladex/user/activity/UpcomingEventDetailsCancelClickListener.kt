@@ -8,7 +8,7 @@ import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 // Asks for confirmation before cancelling when online, otherwise offers a retry
-class UpcomingEventDetailsOnCreateClosure2 internal constructor(val details: UpcomingEventDetails) : View.OnClickListener {
+class UpcomingEventDetailsCancelClickListener internal constructor(val details: UpcomingEventDetails) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (details.isOnline(details.context)) {
             val dialog: BottomSheetMaterialDialog = BottomSheetMaterialDialog.Builder(details)
@@ -35,7 +35,7 @@ class UpcomingEventDetailsOnCreateClosure2 internal constructor(val details: Upc
                 .setCancelable(false)
                 .setPositiveButton(details.getString(R.string.retry), object : AbstractDialog.OnClickListener {
                     override fun onClick(dialogInterface: DialogInterface, i: Int) {
-                        (details.findViewById<View>(R.id.btnCancel) as AppCompatButton).callOnClick()
+                        details.findViewById<AppCompatButton>(R.id.btnCancel).callOnClick()
                         dialogInterface.dismiss()
                     }
                 })

@@ -19,7 +19,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: UpcomingEventDetails) : Callback<EventsResponse> {
+class UpcomingEventDetailsGetEventDetailsCallback internal constructor(details: UpcomingEventDetails) : Callback<EventsResponse> {
     val details: UpcomingEventDetails
 
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
@@ -29,7 +29,7 @@ class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: U
             .setTitle(details.getString(R.string.oh_no))
             .setMessage(details.getString(R.string.something_went_wrong))
             .setCancelable(false)
-            .setPositiveButton(details.getString(R.string.retry), UpcomingEventDetailsGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(this))
+            .setPositiveButton(details.getString(R.string.retry), UpcomingEventDetailsGetEventDetailsOnFailureRetryListener(this))
             .build()
         dialog.show()
     }
@@ -48,7 +48,7 @@ class UpcomingEventDetailsGetEventDetailsClosure internal constructor(details: U
                     .setTitle(details.getString(R.string.oh_no))
                     .setMessage(details.getString(R.string.something_went_wrong))
                     .setCancelable(false)
-                    .setPositiveButton(details.getString(R.string.retry), UpcomingEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(this))
+                    .setPositiveButton(details.getString(R.string.retry), UpcomingEventDetailsGetEventDetailsOnResponseRetryListener(this))
                     .build()
                 dialog.show()
             } else {

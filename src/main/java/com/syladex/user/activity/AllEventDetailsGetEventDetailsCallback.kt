@@ -15,7 +15,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Callback<EventsResponse> {
+class AllEventDetailsGetEventDetailsCallback(val activity: AllEventDetails) : Callback<EventsResponse> {
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
         if (activity.isFinishing) return
         activity.findViewById<WP10ProgressBar>(R.id.DetailWp10progressBar).hideProgressBar()
@@ -24,7 +24,7 @@ class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Cal
             .setTitle(activity.getString(R.string.oh_no))
             .setMessage(activity.getString(R.string.something_went_wrong))
             .setCancelable(false)
-            .setPositiveButton(activity.getString(R.string.retry), AllEventDetailsGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(this))
+            .setPositiveButton(activity.getString(R.string.retry), AllEventDetailsGetEventDetailsOnFailureRetryListener(this))
             .build()
 
         // Show Dialog
@@ -51,7 +51,7 @@ class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Cal
                     .setCancelable(false)
                     .setPositiveButton(
                         activity.getString(R.string.retry),
-                        AllEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x1(this)
+                        AllEventDetailsGetEventDetailsOnResponseErrorRetryListener(this)
                     )
                     .build()
 
@@ -147,23 +147,19 @@ class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Cal
                     lblPriceAnswer.text = "₹ " + price
 
                     if(image11 != null && image11.length > 0) {
-                        var img14: String? = activity.retrofitClient.MASTER_URL + image11;
-                        activity.slideAdapter.addItem(SliderItem("", img14))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + image11))
                     }
 
                     if(image12 != null && image12.length > 0) {
-                        var img14: String? = activity.retrofitClient.MASTER_URL + image12;
-                        activity.slideAdapter.addItem(SliderItem("", img14))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + image12))
                     }
 
                     if(image13 != null && image13.length > 0) {
-                        var img14: String? = activity.retrofitClient.MASTER_URL + image13;
-                        activity.slideAdapter.addItem(SliderItem("", img14))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + image13))
                     }
 
                     if(image14 != null && image14.length > 0) {
-                        var img14: String? = activity.retrofitClient.MASTER_URL + image14;
-                        activity.slideAdapter.addItem(SliderItem("", img14))
+                        activity.slideAdapter.addItem(SliderItem("", activity.retrofitClient.MASTER_URL + image14))
                     }
 
 
@@ -205,7 +201,7 @@ class AllEventDetailsGetEventDetailsClosure(val activity: AllEventDetails) : Cal
                     .setTitle(activity.getString(R.string.oh_no))
                     .setMessage(activity.getString(R.string.something_went_wrong))
                     .setCancelable(false)
-                    .setPositiveButton(activity.getString(R.string.retry), AllEventDetailsGetEventDetailsOnResponseMBottomSheetDialogClosure1x2(this))
+                    .setPositiveButton(activity.getString(R.string.retry), AllEventDetailsGetEventDetailsOnResponseFailureRetryListener(this))
                     .build()
 
                 // Show Dialog

@@ -3,7 +3,7 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class CompletedEventDetailsGetEventDetailsOnFailureMBottomSheetDialogClosure1x1(private val callback: CompletedEventDetailsGetEventDetailsClosure) : AbstractDialog.OnClickListener {
+class CompletedEventDetailsGetEventDetailsOnResponseErrorRetryListener(private val callback: CompletedEventDetailsGetEventDetailsCallback) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
         this.callback.activity.getEventDetails()

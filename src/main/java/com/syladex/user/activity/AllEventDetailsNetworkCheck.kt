@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 
-internal object AllEventDetailsGetEventDetailsClosure2: (Context) -> Boolean {
+internal object AllEventDetailsNetworkCheck: (Context) -> Boolean {
     override fun invoke(context: Context): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
