@@ -189,7 +189,7 @@ class EventListByFilterActivity : AppCompatActivity() {
 
         callEvent = apiInterface.Filter(Token,CityId,CategoryId)
         callEvent.enqueue(
-            EventListByFilterActivityMakeFilterAPICallClosure(this)
+            EventListByFilterActivityMakeFilterAPICallback(this)
         )
     }
 }

@@ -3,8 +3,8 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal class EventListByFilterActivityMakeFilterAPICallOnResponseMBottomSheetDialogClosure1x1(
-    private val callback: EventListByFilterActivityMakeFilterAPICallClosure
+internal class EventListByFilterActivityMakeFilterAPICallOnResponseRetryListener(
+    private val callback: EventListByFilterActivityMakeFilterAPICallback
 ) : AbstractDialog.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {

@@ -17,13 +17,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class EventListByFilterActivityMakeFilterAPICallClosure(internal val activity: EventListByFilterActivity): Callback<FilterResponse>{
+class EventListByFilterActivityMakeFilterAPICallback(internal val activity: EventListByFilterActivity): Callback<FilterResponse>{
     override fun onResponse(call: Call<FilterResponse>, response: Response<FilterResponse>) {
         if (activity.isFinishing) return
         val filterResponse= response.body()
 
         if (response.code()==200){
-            val status = filterResponse!!.errors
+            val errors = filterResponse!!.errors
             val message = filterResponse.message
             val filterArray: ArrayList<FilterData> = filterResponse.data
 
@@ -56,7 +56,7 @@ class EventListByFilterActivityMakeFilterAPICallClosure(internal val activity: E
                 val imageURL13 = activity.retrofitClient.MASTER_URL + item.image13
                 val imageURL14 = activity.retrofitClient.MASTER_URL + item.image14
 
-                val img_source = item.status
+                val status = item.status
                 val data_days = item.data_days
                 val category_name = item.category_name
 
@@ -82,7 +82,7 @@ class EventListByFilterActivityMakeFilterAPICallClosure(internal val activity: E
                     imageURL12,
                     imageURL13,
                     imageURL14,
-                    img_source,
+                    status,
                     data_days,
                     category_name
                 )
@@ -122,7 +122,7 @@ class EventListByFilterActivityMakeFilterAPICallClosure(internal val activity: E
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.retry),
-                    EventListByFilterActivityMakeFilterAPICallOnResponseMBottomSheetDialogClosure1x1(this)
+                    EventListByFilterActivityMakeFilterAPICallOnResponseRetryListener(this)
                 )
                 .build()
 
@@ -143,7 +143,7 @@ class EventListByFilterActivityMakeFilterAPICallClosure(internal val activity: E
             .setCancelable(false)
             .setPositiveButton(
                 activity.getString(R.string.retry),
-                EventListByFilterActivityMakeFilterAPICallOnFailureMBottomSheetDialogClosure1x1(this)
+                EventListByFilterActivityMakeFilterAPICallOnFailureRetryListener(this)
             ).build()
 
         // Show Dialog
