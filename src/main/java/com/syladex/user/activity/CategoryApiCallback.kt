@@ -44,23 +44,17 @@ class CategoryApiCallback(val activity: FilterActivity) : Callback<CategoryRespo
             }
 
             //constraintViews
-            val viewLayout = (activity.findViewById(R.id.constraintViews) as ConstraintLayout)
-            viewLayout.visibility = View.VISIBLE
+            activity.findViewById<ConstraintLayout>(R.id.constraintViews).visibility = View.VISIBLE
 
             //stop show progress bar
-            val activityProgressBar =
-                (activity.findViewById(R.id.Filterwp10progressBar) as WP10ProgressBar)
-            activityProgressBar.hideProgressBar()
+            activity.findViewById<WP10ProgressBar>(R.id.Filterwp10progressBar).hideProgressBar()
 
         } else {
             //constraintViews
-            val viewLayout = (activity.findViewById(R.id.constraintViews) as ConstraintLayout)
-            viewLayout.visibility = View.GONE
+            activity.findViewById<ConstraintLayout>(R.id.constraintViews).visibility = View.GONE
 
             //stop show progress bar
-            val activityProgressBar =
-                (activity.findViewById(R.id.Filterwp10progressBar) as WP10ProgressBar)
-            activityProgressBar.hideProgressBar()
+            activity.findViewById<WP10ProgressBar>(R.id.Filterwp10progressBar).hideProgressBar()
 
 
             BottomSheetMaterialDialog.Builder(activity)
@@ -80,13 +74,10 @@ class CategoryApiCallback(val activity: FilterActivity) : Callback<CategoryRespo
     override fun onFailure(call: Call<CategoryResponse>, t: Throwable) {
         if (activity.isFinishing) return
         //constraintViews
-        val viewLayout = (activity.findViewById(R.id.constraintViews) as ConstraintLayout)
-        viewLayout.visibility = View.GONE
+        activity.findViewById<ConstraintLayout>(R.id.constraintViews).visibility = View.GONE
 
         //stop show progress bar
-        val activityProgressBar =
-            (activity.findViewById(R.id.Filterwp10progressBar) as WP10ProgressBar)
-        activityProgressBar.hideProgressBar()
+        activity.findViewById<WP10ProgressBar>(R.id.Filterwp10progressBar).hideProgressBar()
 
 
         BottomSheetMaterialDialog.Builder(activity)

@@ -8,11 +8,11 @@ import com.syladex.user.R
 
 class CategoryClickListener(val activity: FilterActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        val ss = activity.categoryItemList.toTypedArray()
+        val categoryNames = activity.categoryItemList.toTypedArray()
 
         val builder = AlertDialog.Builder(activity.context)
         builder.setTitle(activity.getString(R.string.list_of_category))
-        builder.setItems(ss, CategoryItemClickListener(this, ss))
+        builder.setItems(categoryNames, CategoryItemClickListener(this, categoryNames))
         builder.show()
     }
 }

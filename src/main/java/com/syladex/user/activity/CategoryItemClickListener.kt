@@ -14,7 +14,7 @@ class CategoryItemClickListener(
     override fun onClick(di: DialogInterface, i: Int) {
 
         owner.activity.setSelectedCategory(owner.activity.categoryItemList[i])
-        (owner.activity.findViewById(R.id.txtSelectedCategoryFilter) as AppCompatEditText)
+        owner.activity.findViewById<AppCompatEditText>(R.id.txtSelectedCategoryFilter)
             .setText(owner.activity.getSelectedCategory())
         owner.activity.setSelectedCategoryId(
             owner.activity.categoryItemsIds[i].toString())

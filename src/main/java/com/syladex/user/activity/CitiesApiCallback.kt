@@ -51,13 +51,10 @@ class CitiesApiCallback(private val activity: FilterActivity) : Callback<CitiesR
 
         } else {
             //constraintViews
-            val viewLayout = (activity.findViewById(R.id.constraintViews) as ConstraintLayout)
-            viewLayout.visibility = View.GONE
+            activity.findViewById<ConstraintLayout>(R.id.constraintViews).visibility = View.GONE
 
             //stop show progress bar
-            val activityProgressBar =
-                (activity.findViewById(R.id.Filterwp10progressBar) as WP10ProgressBar)
-            activityProgressBar.hideProgressBar()
+            activity.findViewById<WP10ProgressBar>(R.id.Filterwp10progressBar).hideProgressBar()
 
 
             BottomSheetMaterialDialog.Builder(activity)
@@ -78,13 +75,10 @@ class CitiesApiCallback(private val activity: FilterActivity) : Callback<CitiesR
     override fun onFailure(call: Call<CitiesResponse>, t: Throwable) {
         if (activity.isFinishing) return
         //constraintViews
-        val viewLayout = (activity.findViewById(R.id.constraintViews) as ConstraintLayout)
-        viewLayout.visibility = View.GONE
+        activity.findViewById<ConstraintLayout>(R.id.constraintViews).visibility = View.GONE
 
         //stop show progress bar
-        val activityProgressBar =
-            (activity.findViewById(R.id.Filterwp10progressBar) as WP10ProgressBar)
-        activityProgressBar.hideProgressBar()
+        activity.findViewById<WP10ProgressBar>(R.id.Filterwp10progressBar).hideProgressBar()
 
 
         BottomSheetMaterialDialog.Builder(activity)

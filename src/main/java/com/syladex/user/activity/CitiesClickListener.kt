@@ -8,11 +8,11 @@ import com.syladex.user.R
 
 class CitiesClickListener(val activity: FilterActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val ss = activity.citynameList.toTypedArray()
+        val cityNames = activity.citynameList.toTypedArray()
 
         val builder = AlertDialog.Builder(activity.context)
         builder.setTitle(activity.getString(R.string.list_of_cities))
-        builder.setItems(ss, CitiesItemClickListener(this, ss))
+        builder.setItems(cityNames, CitiesItemClickListener(this, cityNames))
         builder.show()
     }
 }

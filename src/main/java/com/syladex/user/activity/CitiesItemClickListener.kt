@@ -15,7 +15,7 @@ class CitiesItemClickListener(
 
         owner.activity.setSelectedCity(
             owner.activity.citiesItemList[i].name)
-        (owner.activity.findViewById(R.id.txtSelectedCity) as AppCompatEditText)
+        owner.activity.findViewById<AppCompatEditText>(R.id.txtSelectedCity)
             .setText(owner.activity.getSelectedCity())
 
         owner.activity.setSelectedCityId(

@@ -145,7 +145,7 @@ class FilterActivity : AppCompatActivity() {
         )
         findViewById<FloatingActionButton>(R.id.fabFilter).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val selectedCity =
                     findViewById<AppCompatEditText>(R.id.txtSelectedCity)
                 // Trimmed, so a field holding only spaces counts as empty and does not turn on
