@@ -74,7 +74,7 @@ class RegistrationActivity : AppCompatActivity() {
             "Other"
         )
 
-        btnWhere.setOnClickListener(RegistrationActivityOnCreateClosure(this, findUsItems))
+        btnWhere.setOnClickListener(RegistrationActivityFindUsClickListener(this, findUsItems))
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -131,8 +131,8 @@ class RegistrationActivity : AppCompatActivity() {
             mDialog.show()
         }
 
-        btnSelectedCategory.setOnClickListener(RegistrationActivityOnCreateClosure4(this))
-        fabRegister.setOnClickListener(RegistrationActivityOnCreateClosure5(this))
+        btnSelectedCategory.setOnClickListener(RegistrationActivityCategoryClickListener(this))
+        fabRegister.setOnClickListener(RegistrationActivityRegisterClickListener(this))
     }
 
     private fun disableAutofill() {
@@ -164,7 +164,7 @@ class RegistrationActivity : AppCompatActivity() {
     }
 
     fun CategoryApiCall() {
-        apiInterface.getCategory().enqueue(RegistrationActivityCategoryApiCallClosure(this))
+        apiInterface.getCategory().enqueue(RegistrationActivityCategoryApiCallback(this))
     }
 
     fun RegisterApiCall() {
@@ -194,7 +194,7 @@ class RegistrationActivity : AppCompatActivity() {
             referral,
             DateOfBirth
         ).enqueue(
-            RegistrationActivityRegisterApiCallClosure(this)
+            RegistrationActivityRegisterApiCallback(this)
         )
     }
 

@@ -16,7 +16,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RegistrationActivityRegisterApiCallClosure (private val activity: RegistrationActivity): Callback<RegisterResponse> {
+class RegistrationActivityRegisterApiCallback (private val activity: RegistrationActivity): Callback<RegisterResponse> {
     override fun onResponse(
         call: Call<RegisterResponse>,
         response: Response<RegisterResponse>
@@ -72,8 +72,8 @@ class RegistrationActivityRegisterApiCallClosure (private val activity: Registra
                 dialog.setContentView(sheetView)
                 dialog.setCancelable(false)
                 dialog.show()
-                val btnViewBusiness = dialog.findViewById<AppCompatButton>(R.id.btnProceed)
-                btnViewBusiness!!.setOnClickListener(object : View.OnClickListener {
+                val btnProceed = dialog.findViewById<AppCompatButton>(R.id.btnProceed)
+                btnProceed!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         dialog.dismiss()
                         activity.intent = Intent(activity.context, DrawerActivity::class.java)

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import com.syladex.user.R
 
-class RegistrationActivityOnCreateClosure (private val activity: RegistrationActivity, private val items: Array<String>):
+class RegistrationActivityFindUsClickListener (private val activity: RegistrationActivity, private val items: Array<String>):
     View.OnClickListener {
 
     override fun onClick(v: View?) {

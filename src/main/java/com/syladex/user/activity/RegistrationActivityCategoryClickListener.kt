@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import com.syladex.user.R
 
-class RegistrationActivityOnCreateClosure4 (private val activity: RegistrationActivity):
+class RegistrationActivityCategoryClickListener (private val activity: RegistrationActivity):
     View.OnClickListener {
     override fun onClick(v: View?) {
         // Creating and Building the Dialog

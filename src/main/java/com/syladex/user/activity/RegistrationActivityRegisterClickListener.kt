@@ -6,7 +6,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.syladex.user.R
 import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
-class RegistrationActivityOnCreateClosure5(private val activity: RegistrationActivity) :
+class RegistrationActivityRegisterClickListener(private val activity: RegistrationActivity) :
     View.OnClickListener {
     override fun onClick(view: View) {
         activity.email = activity.findViewById<AppCompatEditText>(R.id.txtEmail).text.toString().trim()
@@ -24,7 +24,7 @@ class RegistrationActivityOnCreateClosure5(private val activity: RegistrationAct
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.ok),
-                    RegistrationActivityOnCreateMBottomSheetDialogClosure5x1
+                    RegistrationActivityFindUsMissingOkListener
                 )
                 .build()
             mBottomSheetDialog.show()
@@ -35,7 +35,7 @@ class RegistrationActivityOnCreateClosure5(private val activity: RegistrationAct
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.ok),
-                    RegistrationActivityOnCreateMBottomSheetDialogClosure5x2
+                    RegistrationActivityCategoryMissingOkListener
                 )
                 .build()
             mBottomSheetDialog.show()
@@ -96,7 +96,7 @@ class RegistrationActivityOnCreateClosure5(private val activity: RegistrationAct
                 .setCancelable(false)
                 .setPositiveButton(
                     activity.getString(R.string.ok),
-                    RegistrationActivityOnCreateMBottomSheetDialogClosure5x3
+                    RegistrationActivityDateOfBirthMissingOkListener
                 )
                 .build()
             mBottomSheetDialog.show()

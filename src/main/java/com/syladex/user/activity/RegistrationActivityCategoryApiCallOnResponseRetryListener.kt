@@ -8,8 +8,8 @@ import com.syladex.user.R
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal class RegistrationActivityCategoryApiCallOnResponseMBottomSheetDialogClosure1x1(
-    val callback: RegistrationActivityCategoryApiCallClosure
+internal class RegistrationActivityCategoryApiCallOnResponseRetryListener(
+    val callback: RegistrationActivityCategoryApiCallback
 ) : AbstractDialog.OnClickListener {
 
     override fun onClick(dialogInterface: DialogInterface, which: Int) {

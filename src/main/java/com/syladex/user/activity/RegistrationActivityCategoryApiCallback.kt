@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RegistrationActivityCategoryApiCallClosure (internal val activity: RegistrationActivity): Callback<CategoryResponse> {
+class RegistrationActivityCategoryApiCallback (internal val activity: RegistrationActivity): Callback<CategoryResponse> {
     override fun onResponse(call: Call<CategoryResponse>, response: Response<CategoryResponse>) {
         if (activity.isFinishing) return
         if (response.code() == 200) {
@@ -30,7 +30,7 @@ class RegistrationActivityCategoryApiCallClosure (internal val activity: Registr
                 .setTitle(activity.getString(R.string.oh_no))
                 .setMessage(activity.getString(R.string.something_went_wrong)).setCancelable(false)
                 .setPositiveButton(activity.getString(R.string.retry),
-                    RegistrationActivityCategoryApiCallOnResponseMBottomSheetDialogClosure1x1(this)
+                    RegistrationActivityCategoryApiCallOnResponseRetryListener(this)
                 )
                 .build()
             mDialog.show()
@@ -44,7 +44,7 @@ class RegistrationActivityCategoryApiCallClosure (internal val activity: Registr
             .setTitle(activity.getString(R.string.oh_no))
             .setMessage(activity.getString(R.string.something_went_wrong)).setCancelable(false)
             .setPositiveButton(activity.getString(R.string.retry),
-                RegistrationActivityCategoryApiCallOnFailureMBottomSheetDialogClosure1x1(this)
+                RegistrationActivityCategoryApiCallOnFailureRetryListener(this)
             )
             .build()
         mDialog.show()
