@@ -50,7 +50,7 @@ class AccountInformationActivity : AppCompatActivity() {
         retrofitClient = RetrofitClient()
         apiInterface = retrofitClient.getRetrfitInstance(retrofitClient.MASTER_URL)
 
-        prefs = context.getSharedPreferences(prefsName, 0)
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         Token = prefs.getString("access_token", null).toString()
         Token = "Bearer $Token"
 
@@ -75,9 +75,9 @@ class AccountInformationActivity : AppCompatActivity() {
             .add(getString(R.string.account_details), AccountDetailsFragment::class.java)
             .create())
 
-        val viewpager = findViewById<View>(R.id.viewpager) as ViewPager
+        val viewpager = findViewById<ViewPager>(R.id.viewpager)
         viewpager.adapter = adapter
-        (findViewById<View>(R.id.viewpagertab) as SmartTabLayout).setViewPager(viewpager)
+        findViewById<SmartTabLayout>(R.id.viewpagertab).setViewPager(viewpager)
 
     }
 

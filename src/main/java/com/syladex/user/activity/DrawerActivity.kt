@@ -160,7 +160,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                             })
                         .setNegativeButton(
                             getString(R.string.cancel),
-                            DrawerActivityOnNavigationItemSelectedMBottomSheetDialogClosure2
+                            DrawerActivityDismissListener
                         )
                         .build()
                 // Show Dialog
@@ -326,8 +326,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
     fun getProfileDetails() {
         if (isOnline(context)) {
-            val responseProfile = apiInterface.getProfile(Token)
-            responseProfile.enqueue(DrawerActivityGetProfileDetailsClosure(this))
+            apiInterface.getProfile(Token).enqueue(DrawerActivityGetProfileDetailsCallback(this))
         } else {
             val mBottomSheetDialog: BottomSheetMaterialDialog =
                 BottomSheetMaterialDialog.Builder(this)

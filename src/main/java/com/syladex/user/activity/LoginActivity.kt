@@ -58,11 +58,11 @@ class LoginActivity : AppCompatActivity() {
 
         fab.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var str = txtEnterMobile.getText().toString()
-                if (str.length == 0) {
+                var mobileNumber = txtEnterMobile.getText().toString()
+                if (mobileNumber.length == 0) {
                     txtEnterMobile.setError(getString(R.string.please_enter_mobile))
                     txtEnterMobile.requestFocus()
-                } else if (str.length != 10) {
+                } else if (mobileNumber.length != 10) {
                     txtEnterMobile.setError(getString(R.string.enter_10_digit))
                     txtEnterMobile.requestFocus()
                 } else {
@@ -70,7 +70,7 @@ class LoginActivity : AppCompatActivity() {
                         wp7progressBar.showProgressBar()
                         txtEnterMobile.setEnabled(false)
                         fab.setEnabled(false)
-                        LoginApiCall(str)
+                        LoginApiCall(mobileNumber)
                     } else {
                         var mBottomSheetDialog = BottomSheetMaterialDialog.Builder(this@LoginActivity)
                             .setTitle(getString(R.string.oh_no))
@@ -105,16 +105,16 @@ class LoginActivity : AppCompatActivity() {
 
         lblTerms.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storefront.example/terms_and_conditions.html"))
-                startActivity(i)
+                val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storefront.example/terms_and_conditions.html"))
+                startActivity(viewIntent)
             }
 
         })
 
         lblPrivacyPolicy.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storefront.example/privacy_policy.html"))
-                startActivity(i)
+                val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storefront.example/privacy_policy.html"))
+                startActivity(viewIntent)
             }
         })
 

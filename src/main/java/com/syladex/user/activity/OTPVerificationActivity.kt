@@ -42,8 +42,8 @@ class OTPVerificationActivity : AppCompatActivity(), MySMSBroadcastReceiver.OTPR
 
         context = this@OTPVerificationActivity
 
-        prefs = getSharedPreferences(prefsName, 0)
-        prefsEdit = getSharedPreferences(prefsName, 0).edit()
+        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+        prefsEdit = getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             disableAutofill()
         }

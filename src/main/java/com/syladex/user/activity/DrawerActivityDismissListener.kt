@@ -3,7 +3,7 @@ package com.syladex.user.activity
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-object DrawerActivityOnNavigationItemSelectedMBottomSheetDialogClosure2 : AbstractDialog.OnClickListener {
+object DrawerActivityDismissListener : AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
     }

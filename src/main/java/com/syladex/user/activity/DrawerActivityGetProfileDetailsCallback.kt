@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class DrawerActivityGetProfileDetailsClosure(private val activity: DrawerActivity) : Callback<GetProfileResponse> {
+class DrawerActivityGetProfileDetailsCallback(private val activity: DrawerActivity) : Callback<GetProfileResponse> {
 
     override fun onFailure(call: Call<GetProfileResponse>, t: Throwable) {
         if (activity.isFinishing) return
