@@ -160,7 +160,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                             })
                         .setNegativeButton(
                             getString(R.string.cancel),
-                            DrawerActivityDismissListener
+                            DrawerActivityLogoutSheetDismissListener
                         )
                         .build()
                 // Show Dialog
