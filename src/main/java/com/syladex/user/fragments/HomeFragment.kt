@@ -144,7 +144,7 @@ class HomeFragment : Fragment() {
 
 
             callBanner = apiInterface.getBanner(Token)
-            callBanner!!.enqueue(HomeFragmentGetBannersClosure(this))
+            callBanner!!.enqueue(HomeFragmentGetBannersCallback(this))
 
         } else {
             linearLayout.visibility = View.VISIBLE
@@ -172,7 +172,7 @@ class HomeFragment : Fragment() {
 
     fun getEvents() {
         callEvent = apiInterface.getEvents(Token, currLatitude.toString(), currLongitude.toString())
-        callEvent!!.enqueue(HomeFragmentGetEventsClosure(this))
+        callEvent!!.enqueue(HomeFragmentGetEventsCallback(this))
     }
 
     override fun onDestroyView() {

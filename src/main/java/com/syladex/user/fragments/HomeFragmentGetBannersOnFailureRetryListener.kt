@@ -3,7 +3,8 @@ package com.syladex.user.fragments
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal class HomeFragmentGetBannersOnResponseMBottomSheetDialogClosure1x1(val callback: HomeFragmentGetBannersClosure) : AbstractDialog.OnClickListener {
+internal class HomeFragmentGetBannersOnFailureRetryListener(val callback: HomeFragmentGetBannersCallback) :
+    AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface?, which: Int) {
 
         di!!.dismiss()

@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class HomeFragmentGetEventsClosure internal constructor(private val homeFragment: HomeFragment) : Callback<EventsResponse> {
+class HomeFragmentGetEventsCallback internal constructor(private val homeFragment: HomeFragment) : Callback<EventsResponse> {
 
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
 

@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class HomeFragmentGetBannersClosure internal constructor(internal val homeFragment: HomeFragment) : Callback<BannerResponse> {
+class HomeFragmentGetBannersCallback internal constructor(internal val homeFragment: HomeFragment) : Callback<BannerResponse> {
 
     override fun onResponse(call: Call<BannerResponse>, response: Response<BannerResponse>) {
 
@@ -47,7 +47,7 @@ class HomeFragmentGetBannersClosure internal constructor(internal val homeFragme
                         .setTitle(homeFragment.getString(R.string.oh_no), )
                         .setMessage(homeFragment.getString(R.string.something_went_wrong), )
                         .setCancelable(false)
-                        .setPositiveButton(homeFragment.getString(R.string.retry), HomeFragmentGetBannersOnResponseMBottomSheetDialogClosure1x1(this))
+                        .setPositiveButton(homeFragment.getString(R.string.retry), HomeFragmentGetBannersOnResponseOfflineRetryListener(this))
 
                         .build().show()
             }
@@ -61,7 +61,7 @@ class HomeFragmentGetBannersClosure internal constructor(internal val homeFragme
                     .setTitle(homeFragment.getString(R.string.oh_no), )
                     .setMessage(homeFragment.getString(R.string.something_went_wrong), )
                     .setCancelable(false)
-                    .setPositiveButton(homeFragment.getString(R.string.retry), HomeFragmentGetBannersOnResponseMBottomSheetDialogClosure1x2(this))
+                    .setPositiveButton(homeFragment.getString(R.string.retry), HomeFragmentGetBannersOnResponseFailureRetryListener(this))
 
                     .build().show()
         }
@@ -77,7 +77,7 @@ class HomeFragmentGetBannersClosure internal constructor(internal val homeFragme
                     .setTitle(homeFragment.getString(R.string.oh_no), )
                     .setMessage(homeFragment.getString(R.string.something_went_wrong), )
                     .setCancelable(false)
-                    .setPositiveButton(homeFragment.getString(R.string.retry), HomeFragmentGetBannersOnFailureMBottomSheetDialogClosure1x1(this))
+                    .setPositiveButton(homeFragment.getString(R.string.retry), HomeFragmentGetBannersOnFailureRetryListener(this))
 
                     .build().show()
         }

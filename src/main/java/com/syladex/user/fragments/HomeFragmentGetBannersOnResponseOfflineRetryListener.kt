@@ -3,8 +3,7 @@ package com.syladex.user.fragments
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal class HomeFragmentGetBannersOnFailureMBottomSheetDialogClosure1x1(val callback: HomeFragmentGetBannersClosure) :
-    AbstractDialog.OnClickListener {
+internal class HomeFragmentGetBannersOnResponseOfflineRetryListener(val callback: HomeFragmentGetBannersCallback) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface?, which: Int) {
 
         di!!.dismiss()
