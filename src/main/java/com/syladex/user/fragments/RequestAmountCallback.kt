@@ -19,7 +19,7 @@ class RequestAmountCallback(val fragment: WalletFragment) : Callback<RequestAmou
                 .setMessage(fragment.getString(R.string.something_went_wrong))
                 .setCancelable(false)
                 .setPositiveButton(fragment.getString(R.string.retry),
-                        WalletFragmentRequestAmountOnFailureMBottomSheetDialogClosure1x1(this))
+                        WalletFragmentRequestAmountOnFailureRetryListener(this))
                 .build()
 
         // Show Dialog
@@ -45,7 +45,7 @@ class RequestAmountCallback(val fragment: WalletFragment) : Callback<RequestAmou
                             .setMessage(fragment.getString(R.string.something_went_wrong))
                             .setCancelable(false)
                             .setPositiveButton(fragment.getString(R.string.retry),
-                                    WalletFragmentRequestAmountOnResponseMBottomSheetDialogClosure1x1(this))
+                                    WalletFragmentRequestAmountOnResponseErrorRetryListener(this))
                             .build()
 
                     mBottomSheetDialog.show()
@@ -66,7 +66,7 @@ class RequestAmountCallback(val fragment: WalletFragment) : Callback<RequestAmou
                             .setMessage(fragment.getString(R.string.amount_request_success))
                             .setCancelable(false)
                             .setPositiveButton(fragment.getString(R.string.ok),
-                                    WalletFragmentRequestAmountOnResponseMBottomSheetDialogClosure1x2)
+                                    WalletFragmentRequestAmountOnResponseOkListener)
                             .build()
 
 
@@ -83,7 +83,7 @@ class RequestAmountCallback(val fragment: WalletFragment) : Callback<RequestAmou
                         .setMessage(fragment.getString(R.string.something_went_wrong))
                         .setCancelable(false)
                         .setPositiveButton(fragment.getString(R.string.retry),
-                                WalletFragmentRequestAmountOnResponseMBottomSheetDialogClosure1x3(this))
+                                WalletFragmentRequestAmountOnResponseFailureRetryListener(this))
                         .build()
 
                 // Show Dialog

@@ -79,7 +79,7 @@ class WalletFragment : Fragment() {
             getWalletAmount()
             lblWalletAmount.text = "- - -"
         }
-        btnRequest.setOnClickListener(WalletFragmentOnCreateViewClosure2(this))
+        btnRequest.setOnClickListener(WalletFragmentRequestAmountClickListener(this))
         //API response
         getWalletAmount()
 
@@ -117,7 +117,7 @@ class WalletFragment : Fragment() {
             recyclerView.visibility = View.GONE
             linearLayout.visibility = View.GONE
             call = apiInterface.getWalletAmount(Token)
-            call.enqueue(WalletFragmentGetWalletAmountClosure(this))
+            call.enqueue(WalletFragmentGetWalletAmountCallback(this))
         } else {
             progressBar.hideProgressBar()
             recyclerView.visibility = View.GONE
@@ -142,7 +142,7 @@ class WalletFragment : Fragment() {
             recyclerView.visibility = View.GONE
             linearLayout.visibility = View.GONE
             callTran = apiInterface.getTransaction(Token)
-            callTran.enqueue(WalletFragmentGetTransactionDetailsClosure(this))
+            callTran.enqueue(WalletFragmentGetTransactionDetailsCallback(this))
         } else {
             progressBar.hideProgressBar()
             recyclerView.visibility = View.GONE

@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class WalletFragmentGetTransactionDetailsClosure(private val fragment: WalletFragment) : Callback<TransactionResponse> {
+class WalletFragmentGetTransactionDetailsCallback(private val fragment: WalletFragment) : Callback<TransactionResponse> {
 
     override fun onFailure(call: Call<TransactionResponse>, t: Throwable) {
         if (!fragment.isAdded) return

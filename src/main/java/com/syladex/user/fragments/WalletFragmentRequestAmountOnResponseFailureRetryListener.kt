@@ -3,8 +3,7 @@ package com.syladex.user.fragments
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class WalletFragmentRequestAmountOnFailureMBottomSheetDialogClosure1x1(private val callback: RequestAmountCallback) : AbstractDialog.OnClickListener {
-    // Retrying reopens the amount request dialog
+class WalletFragmentRequestAmountOnResponseFailureRetryListener(private val callback: RequestAmountCallback) : AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
         callback.fragment.btnRequest.callOnClick()

@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class WalletFragmentGetWalletAmountClosure(private val fragment: WalletFragment) : Callback<WalletResponse> {
+class WalletFragmentGetWalletAmountCallback(private val fragment: WalletFragment) : Callback<WalletResponse> {
 
     override fun onFailure(call: Call<WalletResponse>, t: Throwable) {
         if (!fragment.isAdded) return

@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.input.input
 import com.syladex.user.R
 import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
-class WalletFragmentOnCreateViewClosure2 (private val fragment: WalletFragment) : View.OnClickListener {
+class WalletFragmentRequestAmountClickListener (private val fragment: WalletFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         MaterialDialog(fragment.contextWallet).show {

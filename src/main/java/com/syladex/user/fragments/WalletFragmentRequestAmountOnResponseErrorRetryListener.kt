@@ -3,9 +3,9 @@ package com.syladex.user.fragments
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-object WalletFragmentRequestAmountOnResponseMBottomSheetDialogClosure1x2 : AbstractDialog.OnClickListener {
-
+class WalletFragmentRequestAmountOnResponseErrorRetryListener(private val callback: RequestAmountCallback) : AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
+        callback.fragment.btnRequest.callOnClick()
     }
 }

@@ -3,9 +3,9 @@ package com.syladex.user.fragments
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-class WalletFragmentRequestAmountOnResponseMBottomSheetDialogClosure1x1(private val callback: RequestAmountCallback) : AbstractDialog.OnClickListener {
+object WalletFragmentRequestAmountOnResponseOkListener : AbstractDialog.OnClickListener {
+
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
-        callback.fragment.btnRequest.callOnClick()
     }
 }
