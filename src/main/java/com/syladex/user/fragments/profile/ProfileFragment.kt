@@ -194,7 +194,7 @@ class ProfileFragment : Fragment() {
             showEditNameSheet()
         }
 
-        btnLogout.setOnClickListener(ProfileFragmentOnCreateViewClosure4(this))
+        btnLogout.setOnClickListener(ProfileFragmentLogoutClickListener(this))
 
         getProfileDetails()
         return root
@@ -224,7 +224,7 @@ class ProfileFragment : Fragment() {
         val btnCancel: AppCompatButton = sheetView.findViewById(R.id.btnCancel)
         val btnUpdate: AppCompatButton = sheetView.findViewById(R.id.btnUpdate)
 
-        btnCancel.setOnClickListener(ProfileFragmentShowEditNameSheetClosure(sheetDialog))
+        btnCancel.setOnClickListener(ProfileFragmentCancelEditNameClickListener(sheetDialog))
 
         // Set text to EditTexts
 
@@ -247,7 +247,7 @@ class ProfileFragment : Fragment() {
             txtYear.setText(dateofbirth!!.split("-")[0])
         }
 
-        btnSelectCategory.setOnClickListener(ProfileFragmentShowEditNameSheetClosure2(this, txtCategoryName))
+        btnSelectCategory.setOnClickListener(ProfileFragmentSelectCategoryClickListener(this, txtCategoryName))
 
         btnUpdate.setOnClickListener {
             strFirstName = txtFirstName.text.toString().trim()
@@ -366,7 +366,7 @@ class ProfileFragment : Fragment() {
         if (isOnline(contextProfile)) {
             btnAccountInfo.isEnabled = false
             profilewp7progressBar.showProgressBar()
-            apiInterface.getProfile(Token).enqueue(ProfileFragmentGetProfileDetailsClosure(this))
+            apiInterface.getProfile(Token).enqueue(ProfileFragmentGetProfileDetailsCallback(this))
         } else {
             profilewp7progressBar.hideProgressBar()
 
@@ -513,7 +513,7 @@ class ProfileFragment : Fragment() {
                 file.name,
                 requestBody
             )
-            apiInterface.UploadProfileImage(Token, imageBody).enqueue(ProfileFragmentUploadFileToServerClosure(this))
+            apiInterface.UploadProfileImage(Token, imageBody).enqueue(ProfileFragmentUploadFileToServerCallback(this))
         } else {
             profilewp7progressBar.hideProgressBar()
             val mBuilder = BottomSheetMaterialDialog.Builder(activity!!)
@@ -547,7 +547,7 @@ class ProfileFragment : Fragment() {
                 Token, firstname, lastname, dateofbirth,
                 facebook, instagram, twitter, youtube, bio, categoryName
             ).enqueue(
-                ProfileFragmentUpdateNameAndMediaClosure(
+                ProfileFragmentUpdateNameAndMediaCallback(
                     this, firstname, lastname, dateofbirth,
                     facebook, instagram, twitter, youtube, bio, categoryName
                 )

@@ -9,9 +9,18 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-// Callback for the profile picture upload request; offers a retry on failure
-class ProfileFragmentUploadFileToServerClosure internal constructor(
-    private val fragment: ProfileFragment
+// Callback for the name and social media update request; offers a retry on failure
+class ProfileFragmentUpdateNameAndMediaCallback internal constructor(
+    private val fragment: ProfileFragment,
+    private val firstname: String?,
+    private val lastname: String?,
+    private val dateofbirth: String?,
+    private val facebook: String?,
+    private val instagram: String?,
+    private val twitter: String?,
+    private val youtube: String?,
+    private val bio: String?,
+    private val categoryName: String?
 ) : Callback<AddUpdateProfileResponse> {
 
     override fun onResponse(
@@ -20,14 +29,13 @@ class ProfileFragmentUploadFileToServerClosure internal constructor(
     ) {
         if (!fragment.isAdded) return
         if (response.code() == 200) {
-            fragment.ProfilePicFile?.delete()
             fragment.profilewp7progressBar.hideProgressBar()
             fragment.getProfileDetails()
             val mBottomSheetDialog = BottomSheetMaterialDialog.Builder(
                 fragment.activity!!
             )
                 .setTitle(fragment.getString(R.string.successful))
-                .setMessage(fragment.getString(R.string.prof_pic_update_success))
+                .setMessage(fragment.getString(R.string.name_updated))
                 .setCancelable(false)
                 .setPositiveButton(
                     fragment.getString(R.string.ok),
@@ -52,7 +60,17 @@ class ProfileFragmentUploadFileToServerClosure internal constructor(
                     object : AbstractDialog.OnClickListener {
                         override fun onClick(di: DialogInterface, i: Int) {
                             di.dismiss()
-                            fragment.UploadFileToServer(fragment.ProfilePicFile)
+                            fragment.UpdateNameAndMedia(
+                                firstname,
+                                lastname,
+                                dateofbirth,
+                                facebook,
+                                instagram,
+                                twitter,
+                                youtube,
+                                bio,
+                                categoryName
+                            )
                         }
                     }
                 )
@@ -75,7 +93,17 @@ class ProfileFragmentUploadFileToServerClosure internal constructor(
                 object : AbstractDialog.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         di.dismiss()
-                        fragment.UploadFileToServer(fragment.ProfilePicFile)
+                        fragment.UpdateNameAndMedia(
+                            firstname,
+                            lastname,
+                            dateofbirth,
+                            facebook,
+                            instagram,
+                            twitter,
+                            youtube,
+                            bio,
+                            categoryName
+                        )
                     }
                 }
             )

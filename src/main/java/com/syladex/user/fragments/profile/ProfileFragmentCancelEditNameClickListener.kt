@@ -4,7 +4,7 @@ import android.view.View
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-internal class ProfileFragmentShowEditNameSheetClosure(private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
+internal class ProfileFragmentCancelEditNameClickListener(private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         bottomSheetDialog.dismiss()
     }

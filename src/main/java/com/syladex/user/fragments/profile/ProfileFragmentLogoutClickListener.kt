@@ -7,7 +7,7 @@ import com.syladex.user.R
 import com.syladex.user.activity.LoginActivity
 import dev.shreyaspatil.MaterialDialog.BottomSheetMaterialDialog
 
-internal class ProfileFragmentOnCreateViewClosure4(val fragment: ProfileFragment) : View.OnClickListener {
+internal class ProfileFragmentLogoutClickListener(val fragment: ProfileFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         val bottomSheetMaterialDialog: BottomSheetMaterialDialog = BottomSheetMaterialDialog.Builder(fragment.activity!!)
                 .setTitle(fragment.getString(R.string.logout_question))

@@ -4,7 +4,7 @@ import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
 // Button of a dialog shown on a profile response; reloads the profile
-internal class ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x1(
+internal class ProfileFragmentGetProfileDetailsOnResponseFailureRetryListener(
     private val fragment: ProfileFragment
 ) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {

@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: ProfileFragment) : Callback<GetProfileResponse> {
+internal class ProfileFragmentGetProfileDetailsCallback(private val fragment: ProfileFragment) : Callback<GetProfileResponse> {
     override fun onResponse(call: Call<GetProfileResponse>, response: Response<GetProfileResponse>) {
         if (!fragment.isAdded) return
         val getProfileResponse: GetProfileResponse? = response.body()
@@ -25,7 +25,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                         .setTitle(fragment.getString(R.string.oh_no))
                         .setMessage(fragment.getString(R.string.something_went_wrong))
                         .setCancelable(false)
-                        .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x1(fragment))
+                        .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseErrorRetryListener(fragment))
                         .build()
                 bottomSheetMaterialDialog.show()
             } else {
@@ -124,7 +124,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                     .setTitle(fragment.getString(R.string.oh_no))
                     .setMessage(fragment.getString(R.string.something_went_wrong))
                     .setCancelable(false)
-                    .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseMBottomSheetDialogClosure1x2(fragment))
+                    .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnResponseFailureRetryListener(fragment))
                     .build()
             bottomSheetMaterialDialog.show()
         }
@@ -137,7 +137,7 @@ internal class ProfileFragmentGetProfileDetailsClosure(private val fragment: Pro
                 .setTitle(fragment.getString(R.string.oh_no))
                 .setMessage(fragment.getString(R.string.something_went_wrong))
                 .setCancelable(false)
-                .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnFailureMBottomSheetDialogClosure1x1(fragment))
+                .setPositiveButton(fragment.getString(R.string.retry), ProfileFragmentGetProfileDetailsOnFailureRetryListener(fragment))
                 .build()
         bottomSheetMaterialDialog.show()
     }

@@ -3,8 +3,8 @@ package com.syladex.user.fragments.profile
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-// Retry button of the dialog shown when loading the profile fails
-internal class ProfileFragmentGetProfileDetailsOnFailureMBottomSheetDialogClosure1x1(
+// Button of a dialog shown on a profile response; reloads the profile
+internal class ProfileFragmentGetProfileDetailsOnResponseErrorRetryListener(
     private val fragment: ProfileFragment
 ) : AbstractDialog.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {

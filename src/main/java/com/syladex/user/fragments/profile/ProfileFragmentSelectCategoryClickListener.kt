@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatEditText
 
 import com.syladex.user.R
 
-internal class ProfileFragmentShowEditNameSheetClosure2(private val fragment: ProfileFragment, private val txtCategoryName: AppCompatEditText) : View.OnClickListener {
+internal class ProfileFragmentSelectCategoryClickListener(private val fragment: ProfileFragment, private val txtCategoryName: AppCompatEditText) : View.OnClickListener {
     override fun onClick(v: View) {
         val listcategories = arrayOfNulls<String>(fragment.categoryList.size)
         fragment.categoryList.toArray(listcategories)
