@@ -416,12 +416,12 @@ class UPIDetailsFragment : Fragment() {
                 response: Response<AddUpdateProfileResponse>
             ) {
                 if (!isAdded) return
-                val obj = response.body()
+                val accountDetailsResponse = response.body()
 
                 if (response.code() == 200) {
-                    val mErrors = obj!!.errors
-                    val mMessage = obj.message
-                    val mData = obj.data
+                    val mErrors = accountDetailsResponse!!.errors
+                    val mMessage = accountDetailsResponse.message
+                    val mData = accountDetailsResponse.data
 
                     if (mErrors) {
                         requireView().findViewById<WP7ProgressBar>(R.id.wp7progressBar).hideProgressBar()

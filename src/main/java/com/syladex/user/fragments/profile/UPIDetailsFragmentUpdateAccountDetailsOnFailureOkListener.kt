@@ -3,7 +3,7 @@ package com.syladex.user.fragments.profile
 import dev.shreyaspatil.MaterialDialog.AbstractDialog
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface
 
-internal object UPIDetailsFragmentUpdateAccountDetailsOnResponseMBottomSheetDialogClosure1x2 : AbstractDialog.OnClickListener {
+internal object UPIDetailsFragmentUpdateAccountDetailsOnFailureOkListener : AbstractDialog.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
     }

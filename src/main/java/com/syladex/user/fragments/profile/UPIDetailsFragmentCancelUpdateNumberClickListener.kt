@@ -4,7 +4,7 @@ import android.view.View
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-internal class UPIDetailsFragmentShowUpdateNumberClosure(private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
+internal class UPIDetailsFragmentCancelUpdateNumberClickListener(private val bottomSheetDialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         bottomSheetDialog.dismiss()
     }
