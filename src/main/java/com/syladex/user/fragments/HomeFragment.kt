@@ -74,10 +74,10 @@ class HomeFragment : Fragment() {
         eventAdapter = HomeEventsAdapter(cont, eventList)
 
         val view: View = inflater.inflate(R.layout.fragment_home, container, false)
-        linearLayout = view.findViewById<View>(R.id.linearHome) as LinearLayout
-        btnRetry = view.findViewById<View>(R.id.btnRetry) as AppCompatButton
-        progressBar = view.findViewById<View>(R.id.EventsWp10progressBar) as WP10ProgressBar
-        recyclerView = view.findViewById<View>(R.id.recyclerView) as RecyclerView
+        linearLayout = view.findViewById(R.id.linearHome)
+        btnRetry = view.findViewById(R.id.btnRetry)
+        progressBar = view.findViewById(R.id.EventsWp10progressBar)
+        recyclerView = view.findViewById(R.id.recyclerView)
         imageSwitcher = view.findViewById(R.id.imageSwitcher)
         homeFragment = view.findViewById(R.id.homeFragment)
         imageSwitcher.setSliderAdapter(slideAdapter)

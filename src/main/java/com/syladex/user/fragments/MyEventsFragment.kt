@@ -25,9 +25,9 @@ class MyEventsFragment : Fragment() {
                 .add(R.string.completed, CompletedFragment::class.java)
                 .add(R.string.all, AllEventFragment::class.java)
                 .create())
-        val viewPager = view.findViewById<View>(R.id.viewpager) as ViewPager
+        val viewPager = view.findViewById<ViewPager>(R.id.viewpager)
         viewPager.adapter = pages
-        val viewPagerTab = view.findViewById<View>(R.id.viewpagertab) as SmartTabLayout
+        val viewPagerTab = view.findViewById<SmartTabLayout>(R.id.viewpagertab)
         viewPagerTab.setViewPager(viewPager)
         return view
     }

@@ -59,9 +59,9 @@ class WalletFragment : Fragment() {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_wallet, container, false)
         contextWallet = inflater.context
-        lblWalletAmount = view.findViewById<View>(R.id.lblWalletAmountAnswer) as AppCompatTextView
-        btnRequest = view.findViewById<View>(R.id.btnRequestAmount) as AppCompatButton
-        btnRetry = view.findViewById<View>(R.id.btnRetry) as AppCompatButton
+        lblWalletAmount = view.findViewById(R.id.lblWalletAmountAnswer)
+        btnRequest = view.findViewById(R.id.btnRequestAmount)
+        btnRetry = view.findViewById(R.id.btnRetry)
         constraintLayout = view.findViewById(R.id.constraintWallet)
         progressBar = view.findViewById(R.id.WalletWp10progressBar)
         linearLayout = view.findViewById(R.id.linearHome)

@@ -96,7 +96,7 @@ class AllEventFragment : Fragment() {
         progressBar = rootView.findViewById(R.id.AllWp10progressBar);
         linearHome = rootView.findViewById(R.id.linearHome)
 
-        recyclerView = rootView.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = rootView.findViewById(R.id.recyclerView)
         // The grid has two columns and scrolls vertically.
         recyclerView.layoutManager = GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false)
         recyclerView.adapter = allEventAdapter

@@ -95,7 +95,7 @@ class CompletedFragment() : Fragment() {
         // paths with the same base URL.
         apiInterface =
             retrofitClient!!.getRetrfitInstance(retrofitClient!!.MASTER_URL)
-        recyclerView = rootView.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = rootView.findViewById(R.id.recyclerView)
         recyclerView!!.layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.adapter = completedEventAdapter!!
         // Reloads from the empty-state layout through the same path as every other entry point,
@@ -136,8 +136,7 @@ class CompletedFragment() : Fragment() {
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
-        val handler = Handler()
-        handler.postDelayed({
+        Handler().postDelayed({
             if (menuVisible) {
                 getCompletedData()
             }
@@ -150,8 +149,7 @@ class CompletedFragment() : Fragment() {
     fun getCompletedData()
     {
 
-        val context = activity!!.applicationContext
-        if (isOnline(context)) {
+        if (isOnline(activity!!.applicationContext)) {
             // Before the request, both the empty layout and the list are hidden and only the
             // progress bar shows. Each outcome below hides the progress bar again.
             linearHome.visibility = View.GONE

@@ -100,8 +100,7 @@ class UpcomingFragment : Fragment() {
 
         recyclerView = view.findViewById(R.id.recyclerView)
         // Two columns, scrolling vertically.
-        val layoutManager1 = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
-        recyclerView.layoutManager = layoutManager1
+        recyclerView.layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         recyclerView.adapter = upcomingEventAdapter
 
         btnRetry.setOnClickListener { getUpcomingData() }
@@ -158,9 +157,9 @@ class UpcomingFragment : Fragment() {
             recyclerView.visibility = View.INVISIBLE
             progressBar.showProgressBar()
 
-            val callArtistData = apiInterface.getUpcomingEvents(Token)
+            val callUpcomingEvents = apiInterface.getUpcomingEvents(Token)
             // The response is handed to UpcomingEventsCallback, which receives this fragment.
-            callArtistData.enqueue(UpcomingEventsCallback(this))
+            callUpcomingEvents.enqueue(UpcomingEventsCallback(this))
 
         } else {
             linearHome.visibility = View.VISIBLE

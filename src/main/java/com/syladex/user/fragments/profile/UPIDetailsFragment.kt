@@ -201,7 +201,7 @@ class UPIDetailsFragment : Fragment() {
         btnBhimEdit.setOnClickListener { showUpdateNumber(txtBhim.text.toString().trim(), "Bhim") }
 
         btnUpdateAadhar.setOnClickListener {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkAndRequestPermissions()) {
                     showPictureDialog()
                 }
